@@ -1,0 +1,104 @@
+package norvanex.hla.fom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import norvanex.hla.Ambassador_Interface;
+import norvanex.hla.app.HLAException;
+
+/**
+ * Singleton meta for MOP.IncidentWave; this class is only subscribed to, never published.
+ */
+public class MOPIncidentWave extends MOPClassMeta {
+
+	/* Class Name: */
+	private final static String CLASS_NAME = "MOP.IncidentWave";
+
+	/* Attributes: */
+
+	/** wave information: int array */
+	private final static String I_INFO_ATTRIBUTE_NAME = "iInfo";
+	private int ah_iInfo;
+
+	/** wave information: double array */
+	private final static String R_INFO_ATTRIBUTE_NAME = "rInfo";
+	private int ah_rInfo;
+
+	/** four component wave data */
+	private final static String FOUR_COMP_ATTRIBUTE_NAME = "fourComp";
+	private int ah_fourComp;
+
+	/* MOPIncidentWave instance - provides singleton access */
+	private static MOPIncidentWave instance;
+
+	public static MOPIncidentWave getInstance() {
+		if (instance == null)
+			instance = new MOPIncidentWave();
+		return instance;
+	}
+
+	private MOPIncidentWave() {
+	}
+
+	public void publishAndSubscribe(Ambassador_Interface ambassador)
+			throws HLAException {
+		classHandle = ambassador.getClassHandle(CLASS_NAME);
+
+		ah_iInfo = ambassador.getClassAttributeHandle(classHandle,
+				I_INFO_ATTRIBUTE_NAME);
+		ah_rInfo = ambassador.getClassAttributeHandle(classHandle,
+				R_INFO_ATTRIBUTE_NAME);
+		ah_fourComp = ambassador.getClassAttributeHandle(classHandle,
+				FOUR_COMP_ATTRIBUTE_NAME);
+
+		// Handles and types are parallel arrays kept in local variables, so the inherited
+		// attributeHandles and attributeTypes are not set by this class.
+		int[] ahs_incidentWave = new int[] { ah_iInfo, ah_rInfo, ah_fourComp };
+
+		/* Attribute types: */
+		int[] aht_incidentWave = new int[] { 1, 3, 2 };
+
+		/* Subscribe to all attributes: */
+		ambassador.subscribeClassAttributes(classHandle, ahs_incidentWave,
+				aht_incidentWave);
+
+	}
+
+	/**
+	 * Gets all discovered incidentWave objects.
+	 * 
+	 * @param ambassador
+	 *            interface with created objects.
+	 * @return All discovered incidentWave objects.
+	 * @throws HLAException
+	 */
+	public List<MOPInstance> discoverObjects(Ambassador_Interface ambassador)
+			throws HLAException {
+		// Relies on classHandle, so publishAndSubscribe must have run first; no objects gives an
+		// empty list.
+		int[] objectHandles = ambassador.getObjects(classHandle);
+		List<MOPInstance> objects = new ArrayList<MOPInstance>(
+				objectHandles.length);
+		for (int i = 0; i < objectHandles.length; i++) {
+			{
+				int oh = objectHandles[i];
+				MOPIncidentWaveInstance obj = new MOPIncidentWaveInstance(
+						ambassador, ambassador.getObjectName(oh), oh);
+				// The returned array is stored back into the field that was passed in, one call
+				// per attribute.
+				obj.oah_iInfo = this.registerAttributeForUpdate(ambassador, oh,
+						obj, ah_iInfo, I_INFO_ATTRIBUTE_NAME, obj.oah_iInfo);
+				obj.oah_rInfo = this.registerAttributeForUpdate(ambassador, oh,
+						obj, ah_rInfo, R_INFO_ATTRIBUTE_NAME, obj.oah_rInfo);
+				obj.oah_fourComp = this.registerAttributeForUpdate(ambassador,
+						oh, obj, ah_fourComp, FOUR_COMP_ATTRIBUTE_NAME,
+						obj.oah_fourComp);
+
+				// Every call creates new instance objects rather than reusing earlier ones.
+				objects.add(obj);
+			}
+		}
+		return objects;
+	}
+
+}
