@@ -44,7 +44,7 @@ public class FileMultiPositionSource implements MultiPositionSource {
     public void initializeSource() throws HLAException {
         try {
             reader = new ModLineNumberReader2(new BufferedReader(new FileReader(file)));
-            tokenizer = new CharArrayTokenizer(buf,MLEN);
+            tokenizer = new CharArrayTokenizer(buf,buf.length);
             // Reads the first line ahead; getPositions consumes it and reads the next, so the end
             // of the file is seen before the following call.
             tokenizer.reset(reader.readLine(buf));
