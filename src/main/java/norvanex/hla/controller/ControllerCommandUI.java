@@ -34,6 +34,7 @@ public class ControllerCommandUI{
             //wait for init to finish
             _synchronizedMonitor.wait(); 
         }
+        if(_interpreter.getStartupError()!=null) throw _interpreter.getStartupError();
     }
 
     //ends the application
@@ -56,8 +57,10 @@ public class ControllerCommandUI{
             System.out.print("\nOPCON>  ");
             try{
                 // Any exception from reading or handling is dropped without output and the loop
-                // prompts again. Only QUIT or EXIT set _finished.
-                this.handleCommand(this.getReader().readLine());
+                // prompts again. QUIT, EXIT or the end of the input set _finished.
+                String command = this.getReader().readLine();
+                if(command == null) _finished = true;
+                else this.handleCommand(command);
             }catch(Exception err){}
         }while(!_finished);
         
@@ -185,7 +188,7 @@ public class ControllerCommandUI{
             double[] currentPos = _interpreter.getRefPos(body);
             // Empty answers keep the body's current reference values, taken from indices 5, 0 and
             // 1 of getRefPos.
-            double heading = this.showDoublePrompt("heading(degrees): ",new Double(currentPos[5]));
+            double heading = this.showDoublePrompt("heading(degrees): ",new Double(Math.toDegrees(currentPos[5])));
             double x = this.showDoublePrompt("x(m)            : ", new Double(currentPos[0]));
             double y = this.showDoublePrompt("y(m)            : ", new Double(currentPos[1]));
             
@@ -206,7 +209,7 @@ public class ControllerCommandUI{
                 body = this.showIntegerPrompt("\nbody              : ", null);
             }
             double[] currentPos = _interpreter.getRefPos(body);
-            double direction = this.showDoublePrompt("direction(degrees): ",new Double(currentPos[5]));
+            double direction = this.showDoublePrompt("direction(degrees): ",new Double(Math.toDegrees(currentPos[5])));
             double speed = this.showDoublePrompt("speed    (m/s)    : ", null);
             
             _interpreter.moveBodyGlobalDir(body, direction, 0, speed);
@@ -345,9 +348,8 @@ public class ControllerCommandUI{
                 println(MessageFormat.format("{0, number, ##}\t{1}\t{2}\t\t{3, number, ##}",objs));
                 if(winches){
                     println("----------------------------------------------------------------");
-                    // Builds a command string so findWinch parses the group number i+1. This
-                    // assumes group numbers run from 1 in the order listWinchGroups returns them.
-                    winchGroupInfo("winchinfo "+(i+1));
+                    // Builds a command string so findWinch parses the group's own number.
+                    winchGroupInfo("winchinfo "+winchGroups[i].getIndex());
                 }
                 if(i+1<winchGroups.length && winches){
                     println("\n");
