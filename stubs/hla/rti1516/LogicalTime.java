@@ -4,4 +4,5 @@
 package hla.rti1516;
 
 public interface LogicalTime {
+	LogicalTime add(LogicalTimeInterval interval);
 }

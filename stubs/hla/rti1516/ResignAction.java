@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the IEEE 1516 HLA Java API type hla.rti1516.ResignAction (no registry serves that API).
+ */
+package hla.rti1516;
+
+public enum ResignAction {
+	UNCONDITIONALLY_DIVEST_ATTRIBUTES, DELETE_OBJECTS, CANCEL_PENDING_OWNERSHIP_ACQUISITIONS,
+	DELETE_OBJECTS_THEN_DIVEST, CANCEL_THEN_DELETE_THEN_DIVEST, NO_ACTION
+}
