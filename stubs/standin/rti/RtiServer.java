@@ -252,7 +252,7 @@ public class RtiServer implements Closeable {
 		case "divestIfWanted":
 			return divestIfWanted(f, object(f, (Integer) a[0]), (int[]) a[1]);
 		case "enableConstrained":
-			if (f.constrained) throw new RtiError("RTIinternalError", "time constrained is already enabled");
+			if (f.constrained) throw new RtiError("TimeConstrainedAlreadyEnabled", "time constrained is already enabled");
 			f.constrained = true;
 			f.send("constrained", f.time);
 			checkGrants(f.federation);
@@ -600,7 +600,7 @@ public class RtiServer implements Closeable {
 	// ---- time
 
 	private void enableRegulation(Federate f, double lookahead) throws RtiError {
-		if (f.regulating) throw new RtiError("RTIinternalError", "time regulation is already enabled");
+		if (f.regulating) throw new RtiError("TimeRegulationAlreadyEnabled", "time regulation is already enabled");
 		if (lookahead < 0) throw new RtiError("RTIinternalError", "negative lookahead " + lookahead);
 		// A late joiner starts where it can no longer send into the past of the constrained federates.
 		double time = f.time;

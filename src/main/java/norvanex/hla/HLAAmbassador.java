@@ -684,7 +684,7 @@ public abstract class HLAAmbassador implements Ambassador_Interface {
 				// wait, so other synchronized methods block until it ends.
 				synchronized(monitor) {
 					_rtiAmbassador.attributeOwnershipAcquisition (hlaObject.getObjectHandle(),attribHandleSet,null);
-					monitor.wait();
+					waitForAcquisition(monitor, hlaObject, hlaAttribute.getAttributeHandle());
 					// A wake-up caused by resignation ends as an error (-1) rather than as a
 					// completed acquisition.
 					checkResigning();	
@@ -707,6 +707,13 @@ public abstract class HLAAmbassador implements Ambassador_Interface {
 			errorCode = -1;
 		}        
 		return errorCode;
+	}
+
+	/**
+	 * Waits for the acquisition notification, which wakes the monitor.
+	 */
+	protected void waitForAcquisition(Object monitor, HLAObject hlaObject, AttributeHandle attribHandle) throws Exception {
+		monitor.wait();
 	}
 
 	public synchronized int inquireAttributeOwned (int objectHandle, int attributeHandle) {

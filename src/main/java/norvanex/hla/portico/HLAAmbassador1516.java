@@ -202,12 +202,16 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         // block them.
         synchronized (_syncPointLabels) {
             try {
+                // Both flags are reset first, so each registration waits for its own answer, which
+                // may be a failure.
+                _syncLabelValid = false;
+                _syncLabelAnswered = false;
                 _rtiAmbassador.registerFederationSynchronizationPoint(syncLabel, null);
-                while (!_syncLabelValid) {
+                while (!_syncLabelAnswered) {
                     _rtiAmbassador.evokeMultipleCallbacks(0.1, 0.2);
                 }
                 checkResigning();
-                return 0;
+                return _syncLabelValid ? 0 : -1;
             } catch (Exception ex) {
                 _errorMesg = ex.getMessage();
                 _detailedErrorMesg = getStackTrace(ex);
@@ -234,7 +238,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         } else {
             // The String stored in the list is used as the monitor, not the argument, so it is the
             // same object that resignFederate notifies.
-            String syncMonitor = _syncPointLabels.get(_syncPointLabels.indexOf(syncLabel));
+            String syncMonitor = (String) _syncPointLabels.get(_syncPointLabels.indexOf(syncLabel));
             synchronized (syncMonitor) {
                 try {
                     _rtiAmbassador.synchronizationPointAchieved(syncLabel);
@@ -246,6 +250,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
                     }
                     checkResigning();
                     // After removal, later calls for this label return -1.
+                    _syncPointStatus.remove(_syncPointLabels.indexOf(syncMonitor));
                     _syncPointLabels.remove(syncMonitor);
                     return 0;
                 } catch (Exception ex) {
@@ -271,7 +276,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             _errorMesg = "Synchronization point " + syncLabel + " doesn't exist in local List";
             return -1;
         } else {
-            String syncMonitor = _syncPointLabels.get(_syncPointLabels.indexOf(syncLabel));
+            String syncMonitor = (String) _syncPointLabels.get(_syncPointLabels.indexOf(syncLabel));
             synchronized (syncMonitor) {
                 try {
                     _rtiAmbassador.synchronizationPointAchieved(syncLabel);
@@ -721,11 +726,22 @@ public class HLAAmbassador1516 extends HLAAmbassador {
     }
 
     /**
+     * Callbacks reach this federate only inside the evoke calls, so the acquisition notification
+     * is evoked here until the attribute is owned (or the federate resigns).
+     */
+    @Override
+    protected void waitForAcquisition(Object monitor, HLAObject hlaObject, AttributeHandle attribHandle) throws Exception {
+        while (!hlaObject.isOwned(attribHandle) && !_resigning) {
+            _rtiAmbassador.evokeMultipleCallbacks(0.0, 0.2);
+        }
+    }
+
+    /**
      * Every table is replaced, so each join starts empty. An old worker blocked in wait receives
      * InterruptedException and ends. The new Worker starts itself in its constructor.
      */
     private void initFederate() {
-        _syncPointLabels = new ArrayList<String>();
+        _syncPointLabels = new ArrayList<>();
         _syncPointStatus = new ArrayList<Boolean>();
         _acquisitionMonitorList = new ArrayList<Object>();
         _hlaClasses = new HLAClasses();
@@ -801,6 +817,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         }
     }
 
+    private volatile boolean _syncLabelAnswered;
     private LinkedList<WorkerTask> _workerTaskList;
     private Worker _workerThread;
     private Object _objectMonitor;
@@ -933,6 +950,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         public void synchronizationPointRegistrationSucceeded(String synchronizationPointLabel) {
             synchronized (_syncPointLabels) {
                 _syncLabelValid = true;
+                _syncLabelAnswered = true;
                 _syncPointLabels.notifyAll();
             }
         }
@@ -941,6 +959,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         public void synchronizationPointRegistrationFailed(String synchronizationPointLabel, SynchronizationPointFailureReason reason) {
             synchronized (_syncPointLabels) {
                 _syncLabelValid = false;
+                _syncLabelAnswered = true;
                 _errorMesg = reason.toString();
             }
         }
