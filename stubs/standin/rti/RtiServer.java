@@ -499,7 +499,7 @@ public class RtiServer implements Closeable {
 
 	/** The values r subscribes to, or null if it does not know the object or wants none of them. */
 	private HashMap<Integer, byte[]> cut(Federate r, ObjectInstance o, Map<Integer, byte[]> values) {
-		if (!r.known.contains(o)) return null;
+		if (!(o.registrant == r || r.known.contains(o))) return null;
 		Fom.ObjectClass cls = subscribedClass(r, o);
 		if (cls == null) return null;
 		Set<Integer> wanted = r.subscribed.get(cls.handle);
