@@ -60,6 +60,8 @@ final class Fom {
 
 	static Fom parse(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// A DOCTYPE line may name the OMT DTD; it is not fetched.
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Element root = factory.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		Fom fom = new Fom();
