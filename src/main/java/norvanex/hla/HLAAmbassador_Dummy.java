@@ -280,7 +280,7 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
             int[] attributeHandles, int[] nelems) {
         int objectInstanceIndex = -1;
         try {
-            if (hlaObjects.getObject(objectName) != null) {
+            if (hlaObjects.nameInUse(objectName)) {
                 throw new IllegalArgumentException(
                         "Object name: '" + objectName + "' is already registered");
             }

@@ -99,9 +99,10 @@ public abstract class HLAAppDummy {
         
         helper.joinFederation(fileName, federationName, iLog, lookAhead);
         // In log mode lookAhead is still 0.0 when passed to joinFederation, and it is replaced
-        // afterwards. The cast truncates nstep toward zero.
+        // afterwards. The log counts its step records after the initial one, so nStep is one more,
+        // as when it was recorded, and the step loop below ends on the last record.
         if(iLog == 0) {
-            nStep = (int) ambassador.getLogFileMeta().nstep;
+            nStep = (int) ambassador.getLogFileMeta().nstep + 1;
             lookAhead = ambassador.getLookahead();
         }
         

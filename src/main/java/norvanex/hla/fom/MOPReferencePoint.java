@@ -119,10 +119,11 @@ public class MOPReferencePoint extends MOPClassMeta
             objects.add(obj);
             // Have infrastructure update fields above with latest data when
             // those are updated.
-            registerAttributeForUpdate(ambassador, oh, obj, this.ah_position, ATTRIBUTE_POSITION, obj.position);
-            registerAttributeForUpdate(ambassador, oh, obj, this.ah_velocity, ATTRIBUTE_VELOCITY, obj.velocity);
-            registerAttributeForUpdate(ambassador, oh, obj, this.ah_acceleration, ATTRIBUTE_ACCELERATION,
+            obj.position = registerAttributeForUpdate(ambassador, oh, obj, this.ah_position, ATTRIBUTE_POSITION, obj.position);
+            obj.velocity = registerAttributeForUpdate(ambassador, oh, obj, this.ah_velocity, ATTRIBUTE_VELOCITY, obj.velocity);
+            obj.acceleration = registerAttributeForUpdate(ambassador, oh, obj, this.ah_acceleration, ATTRIBUTE_ACCELERATION,
                     obj.acceleration);
+            obj.cInfo = registerAttributeForUpdate(ambassador, oh, obj, this.ah_cInfo, ATTRIBUTE_CINFO, obj.cInfo);
         }
         return objects;
     }

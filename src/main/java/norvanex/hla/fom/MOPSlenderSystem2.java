@@ -79,7 +79,7 @@ public class MOPSlenderSystem2 extends MOPClassMeta
         attributeHandles = new int[] { ah_systemInfo, ah_resID, ah_resRange, ah_numRes,  
                                        ah_segmentDiameter, ah_nodeCoordinates };
         
-        attributeTypes = new int[] { 1, 4, 3, 3, 3, 3,
+        attributeTypes = new int[] { 1, 4, 1, 1, 3, 3,
                                      1, 1, 1, 1, 3, 3,
                                      4, 1, 1, 3, 3 };
 

@@ -300,10 +300,12 @@ public class LogFileReader implements LogFileConstants {
 
     
     /**
-     * Requires getInitialStream to have run, since in is null until then.
+     * Before getInitialStream has run, only the file opened by the constructor is closed.
      */
     public void close() throws IOException {
-        if (isStreaming()) {
+        if (!initialized) {
+            fIn.close();
+        } else if (isStreaming()) {
             ((DataInputStream) in).close();            
         } else {
             ((RandomAccessFile) in).close();
@@ -357,7 +359,7 @@ public class LogFileReader implements LogFileConstants {
             infoArr[indx] = dIn.readLong();
         }
         byte[] objectArr = new byte[(int) infoArr[IND_OARR_LEN]];
-        dIn.read(objectArr);
+        dIn.readFully(objectArr);
         ByteArrayInputStream bIn = new ByteArrayInputStream(objectArr);
         GZIPInputStream gIn = new GZIPInputStream(bIn);
         // Deserialization is limited to the classes accepted by isMetaClass.

@@ -27,8 +27,8 @@ public class LogFileWriter implements LogFileConstants
 
     public LogFileWriter(File logDir, String federationName, String sessionName, double timeIncrement) throws IOException
     {
-        this(logDir.getCanonicalPath() + File.separatorChar + federationName + '_' + sessionName + '.' + "ldat",
-            federationName, timeIncrement);
+        file = new File(logDir.getCanonicalPath() + File.separatorChar + federationName + '_' + sessionName + '.' + "ldat");
+        initializeLogWriter(federationName, sessionName, timeIncrement, 0.0);
     }
 
     public LogFileWriter(String fileName, String federationName, double timeIncrement) throws IOException
@@ -39,7 +39,11 @@ public class LogFileWriter implements LogFileConstants
     public LogFileWriter(String fileName, String federationName, double timeIncrement, double startTime) throws IOException
     {
         file = new File(fileName);
-        initializeLogWriter(federationName, "", timeIncrement, startTime);
+        // Without a session name the file's base name is the session, e.g. "run1" for run1.ldat.
+        String sessionName = file.getName();
+        if (sessionName.endsWith("." + LG_POSTFIX))
+            sessionName = sessionName.substring(0, sessionName.length() - LG_POSTFIX.length() - 1);
+        initializeLogWriter(federationName, sessionName, timeIncrement, startTime);
     }
     /**
      * Sets the information about this log file.
