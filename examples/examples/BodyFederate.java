@@ -1,4 +1,4 @@
-package norvanex.examples;
+package examples;
 
 import java.util.Arrays;
 
@@ -13,7 +13,7 @@ import norvanex.hla.app.HLAAmbassadorHelper;
  * the federate whose name sorts first offers its body's velocity and the other one takes it over.
  * The HLA variant comes from the environment variable hlaimplementation (unset: pitch1516).
  *
- *   java -cp "target/classes:target/lib/*" norvanex.examples.BodyFederate A B [steps] [port] [fom]
+ *   java -cp "target/classes:target/lib/*" examples.BodyFederate A B [steps] [port] [fom]
  */
 public class BodyFederate {
 
