@@ -60,14 +60,16 @@ public class HLACommandTool
      */
     private void showCommandPrompt()
     {
-        // Any exception from a command is swallowed so the prompt keeps running.
+        // Any exception from a command is swallowed so the prompt keeps running. The end of the
+        // input (null) counts as QUIT, so the loop does not spin.
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 
         do {
             System.out.print("\nHLA MANAGER>  ");
 
             try {
-                handleCommand(input.readLine());
+                String line = input.readLine();
+                handleCommand(line == null ? "QUIT" : line);
             } catch (Exception e) {
             }
 
@@ -96,6 +98,7 @@ public class HLACommandTool
             }
         } else if (command.equalsIgnoreCase("RESTART")) {
             quitFederation();
+            _federatesStopped = false;
             String configFile = _manager.getConfigFile();
             try {
                 // If reloading fails, the old manager is kept and START is tried on it.
