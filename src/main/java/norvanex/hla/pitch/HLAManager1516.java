@@ -337,6 +337,10 @@ public class HLAManager1516 extends HLAManager {
 	private boolean waitForFederatesToJoin() {
 		boolean success = true;
 		try {
+			// get list with federates to find
+			_federatesToFind = _hlaConfiguration.getFederates();
+			_federatesMissing = _hlaConfiguration.getFederates();
+
 			// start worker thread for 'federatesWithValues'
 			if (federatesWorkerThread == null) {
 				federatesWorkerThread = new Thread(new FederatesJoinedWorker());
@@ -344,17 +348,15 @@ public class HLAManager1516 extends HLAManager {
 			}
 			federatesWorkerThread.start();
 
-			// get list with federates to find
-			_federatesToFind = _hlaConfiguration.getFederates();
-			_federatesMissing = _hlaConfiguration.getFederates();
-
 			// wait for all federates
 			while (_federatesMissing.size() > 0) {
 
 				synchronized (_federatesWithValues) {
 					// Woken by reflectAttributeValues or removeObjectInstance, which both notify
-					// on _federatesWithValues after changing the lists.
-					_federatesWithValues.wait();
+					// on _federatesWithValues after changing the lists. Checked under the lock, so
+					// a federate that reported before this wait is not lost.
+					if (_federatesMissing.size() > 0)
+						_federatesWithValues.wait();
 
 					//print out which federates we have read in the correct order
 					Iterator iterator = _federatesSorted.iterator();
@@ -540,7 +542,7 @@ public class HLAManager1516 extends HLAManager {
 						// order.
 						for (findx = federatesJoined; findx < _federatesDiscovered.size(); findx++) {
 							Thread.sleep(1000);
-							_rtiAmbassador.requestAttributeValueUpdate(_federatesDiscovered.get(findx), momSet, null);
+							_rtiAmbassador.requestAttributeValueUpdate((ObjectInstanceHandle) _federatesDiscovered.get(findx), momSet, null);
 						}
 						federatesJoined = _federatesDiscovered.size();
 						// discoverObjectInstance notifies here for each new federate object. An
@@ -808,7 +810,7 @@ public class HLAManager1516 extends HLAManager {
 					// configured federates. The notify always runs so the waiting loop reprints
 					// the lists.
 					if (_federatesWithValues.containsKey(theObject)) {
-						Federate theFederate = _federatesWithValues.get(theObject);
+						Federate theFederate = (Federate) _federatesWithValues.get(theObject);
 						if (_federatesToFind.contains(theFederate.getFederateName()))
 							_federatesMissing.add(theFederate.getFederateName());
 						_federatesSorted.remove(theFederate);
