@@ -669,6 +669,7 @@ public class RtiServer implements Closeable {
 		}
 
 		void start() throws IOException {
+			socket.setTcpNoDelay(true);
 			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
 			Thread writer = new Thread(() -> writeLoop(out), "RTI stand-in writer");
