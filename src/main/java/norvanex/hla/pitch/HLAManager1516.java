@@ -337,10 +337,6 @@ public class HLAManager1516 extends HLAManager {
 	private boolean waitForFederatesToJoin() {
 		boolean success = true;
 		try {
-			// get list with federates to find
-			_federatesToFind = _hlaConfiguration.getFederates();
-			_federatesMissing = _hlaConfiguration.getFederates();
-
 			// start worker thread for 'federatesWithValues'
 			if (federatesWorkerThread == null) {
 				federatesWorkerThread = new Thread(new FederatesJoinedWorker());
@@ -348,15 +344,17 @@ public class HLAManager1516 extends HLAManager {
 			}
 			federatesWorkerThread.start();
 
+			// get list with federates to find
+			_federatesToFind = _hlaConfiguration.getFederates();
+			_federatesMissing = _hlaConfiguration.getFederates();
+
 			// wait for all federates
 			while (_federatesMissing.size() > 0) {
 
 				synchronized (_federatesWithValues) {
 					// Woken by reflectAttributeValues or removeObjectInstance, which both notify
-					// on _federatesWithValues after changing the lists. Checked under the lock, so
-					// a federate that reported before this wait is not lost.
-					if (_federatesMissing.size() > 0)
-						_federatesWithValues.wait();
+					// on _federatesWithValues after changing the lists.
+					_federatesWithValues.wait();
 
 					//print out which federates we have read in the correct order
 					Iterator iterator = _federatesSorted.iterator();
