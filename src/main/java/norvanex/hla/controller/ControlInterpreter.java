@@ -106,25 +106,36 @@ public class ControlInterpreter extends HLAApp implements Runnable {
         MOPBody mb = MOPBody.getInstance();
         for (Body body : _config.bodies) {
             body.objectHandle = helper.registerObject(body.id, mb.classHandle());
-            helper.initializeObjectAttributes(body.objectHandle,
-                    new int[]{mb.ah_position(), mb.ah_velocity()}, new int[]{6, 6});
+            helper.initializeObjectAttributes(body.objectHandle, bodyAttributes(), new int[]{6, 6, 6, 6, 6});
         }
         MOPControllableConnection cc = MOPControllableConnection.getInstance();
         for (Winch winch : _config.winches) {
             winch.objectHandle = helper.registerObject(winch.id, cc.classHandle());
             helper.initializeObjectAttributes(winch.objectHandle,
-                    new int[]{cc.getAh_position(), cc.getAh_velocity()}, new int[]{1, 1});
+                    new int[]{cc.getAh_iInfo(), cc.getAh_cBody(), cc.getAh_position(), cc.getAh_velocity()},
+                    new int[]{1, winch.body.length(), 1, 1});
         }
     }
 
-    protected void initializeObjects() throws HLAException {
+    //position, velocity, acceleration, est_position, est_velocity
+    private static int[] bodyAttributes() {
         MOPBody mb = MOPBody.getInstance();
+        return new int[]{mb.ah_position(), mb.ah_velocity(), mb.ah_acceleration(), mb.ah_estPosition(), mb.ah_estVelocity()};
+    }
+
+    protected void initializeObjects() throws HLAException {
+        int[] ahs = bodyAttributes();
         for (Body body : _config.bodies) {
-            body.oah_position = helper.getDoubleAttribute(body.objectHandle, mb.ah_position());
-            body.oah_velocity = helper.getDoubleAttribute(body.objectHandle, mb.ah_velocity());
+            body.oah = new double[ahs.length][];
+            for (int k = 0; k < ahs.length; k++) body.oah[k] = helper.getDoubleAttribute(body.objectHandle, ahs[k]);
         }
         MOPControllableConnection cc = MOPControllableConnection.getInstance();
         for (Winch winch : _config.winches) {
+            // iInfo holds the winch number, cBody the id of the body the winch is on
+            helper.getIntegerAttribute(winch.objectHandle, cc.getAh_iInfo())[0] = winch.index;
+            winch.body.getChars(0, winch.body.length(), helper.getCharacterAttribute(winch.objectHandle, cc.getAh_cBody()), 0);
+            helper.attributeUpdated(winch.objectHandle, cc.getAh_iInfo());
+            helper.attributeUpdated(winch.objectHandle, cc.getAh_cBody());
             winch.oah_position = helper.getDoubleAttribute(winch.objectHandle, cc.getAh_position());
             winch.oah_velocity = helper.getDoubleAttribute(winch.objectHandle, cc.getAh_velocity());
         }
@@ -154,12 +165,13 @@ public class ControlInterpreter extends HLAApp implements Runnable {
 
     //copies the reference values into the attribute arrays and sends them
     private void sendUpdates() throws HLAException {
-        MOPBody mb = MOPBody.getInstance();
+        int[] ahs = bodyAttributes();
         MOPControllableConnection cc = MOPControllableConnection.getInstance();
         synchronized (this) {
             for (Body body : _config.bodies) {
-                System.arraycopy(body.pos, 0, body.oah_position, 0, 6);
-                System.arraycopy(body.vel, 0, body.oah_velocity, 0, 6);
+                // the estimated position and velocity of a reference body are its reference values
+                double[][] values = {body.pos, body.vel, body.acc, body.pos, body.vel};
+                for (int k = 0; k < values.length; k++) System.arraycopy(values[k], 0, body.oah[k], 0, 6);
             }
             for (Winch winch : _config.winches) {
                 winch.oah_position[0] = winch.length;
@@ -167,8 +179,7 @@ public class ControlInterpreter extends HLAApp implements Runnable {
             }
         }
         for (Body body : _config.bodies) {
-            helper.attributeUpdated(body.objectHandle, mb.ah_position());
-            helper.attributeUpdated(body.objectHandle, mb.ah_velocity());
+            for (int ah : ahs) helper.attributeUpdated(body.objectHandle, ah);
             helper.sendObjectUpdates(body.objectHandle);
         }
         for (Winch winch : _config.winches) {
@@ -342,12 +353,12 @@ public class ControlInterpreter extends HLAApp implements Runnable {
         final double maxRotSpeed;  // rad/s
         final double[] pos = new double[6];
         final double[] vel = new double[6];
+        final double[] acc = new double[6];
         String status = IDLE;
         private double tx, ty, th;         // target of goTo
         private double vx, vy, vr;         // velocity of drive
         int objectHandle;
-        double[] oah_position;
-        double[] oah_velocity;
+        double[][] oah;
 
         Body(int index, String id, double x, double y, double heading, double maxSpeed, double maxRotSpeed) {
             this.index = index;
@@ -381,6 +392,12 @@ public class ControlInterpreter extends HLAApp implements Runnable {
 
         void step(double dt) {
             if (dt <= 0) return;
+            double[] old = vel.clone();
+            move(dt);
+            for (int i = 0; i < 6; i++) acc[i] = (vel[i] - old[i]) / dt;
+        }
+
+        private void move(double dt) {
             if (status == MOVING) {
                 double dx = tx - pos[0], dy = ty - pos[1];
                 double dist = Math.hypot(dx, dy);
@@ -426,6 +443,7 @@ public class ControlInterpreter extends HLAApp implements Runnable {
     static class Winch {
         final int index;
         final String id;
+        String body = "";
         final double minLength, maxLength, maxVelocity;
         double length;
         double velocity;   // signed, m/s
@@ -530,8 +548,10 @@ public class ControlInterpreter extends HLAApp implements Runnable {
         }
         for (Iterator<?> it = root.getChildren("Winch").iterator(); it.hasNext();) {
             Element e = (Element) it.next();
-            c.winches.add(new Winch(c.winches.size() + 1, id(e), number(e, "length", 0),
-                    number(e, "minLength", 0), number(e, "maxLength", Double.MAX_VALUE), number(e, "maxVelocity", 1)));
+            Winch w = new Winch(c.winches.size() + 1, id(e), number(e, "length", 0),
+                    number(e, "minLength", 0), number(e, "maxLength", Double.MAX_VALUE), number(e, "maxVelocity", 1));
+            w.body = e.getAttributeValue("body", "");
+            c.winches.add(w);
         }
         for (Iterator<?> it = root.getChildren("WinchGroup").iterator(); it.hasNext();) {
             Element e = (Element) it.next();

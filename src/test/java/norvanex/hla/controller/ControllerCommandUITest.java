@@ -11,6 +11,8 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -230,6 +232,7 @@ class ControllerCommandUITest {
     @Order(4)
     void otherFederateReceivesTheMotion() throws Exception {
         LinkedBlockingQueue<Double> xs = new LinkedBlockingQueue<>();
+        Set<AttributeHandle> received = ConcurrentHashMap.newKeySet();
         RTIambassador rti = RTI.getRTIambassador("127.0.0.1", port);
         ObjectClassHandle[] cls = new ObjectClassHandle[1];
         AttributeHandle[] pos = new AttributeHandle[1];
@@ -237,6 +240,7 @@ class ControllerCommandUITest {
             @Override
             public void reflectAttributeValues(ObjectInstanceHandle o, AttributeHandleValueMap values, byte[] tag,
                     OrderType sent, TransportationType transport) {
+                received.addAll(values.keySet());
                 byte[] value = values.get(pos[0]);
                 if (value != null) xs.add(ByteBuffer.wrap(value).getDouble());
             }
@@ -251,11 +255,15 @@ class ControllerCommandUITest {
             cls[0] = rti.getObjectClassHandle("MOP.Body");
             pos[0] = rti.getAttributeHandle(cls[0], "position");
             AttributeHandleSet set = rti.getAttributeHandleSetFactory().create();
-            set.add(pos[0]);
+            // all of a body's attributes come (a federate discovering MOP.Body needs each of them)
+            for (String name : new String[]{"position", "velocity", "acceleration", "est_position", "est_velocity"}) {
+                set.add(rti.getAttributeHandle(cls[0], name));
+            }
             rti.subscribeObjectClassAttributes(cls[0], set);
             ui.run("BG 1", "0\n-20\n0\n");
             await(() -> xs.contains(-20.0));
             assertTrue(xs.stream().anyMatch(x -> x > -20 && x < -1), xs.toString());
+            assertEquals(set, received);
         } finally {
             rti.resignFederationExecution(ResignAction.DELETE_OBJECTS_THEN_DIVEST);
         }
