@@ -48,7 +48,7 @@ public class ControlHelper {
                 // This exception is not among the caught types, so it reaches the caller
                 // unwrapped.
                 throw new IllegalArgumentException("class \"" + className + "\" needs to be either of type " + WindTurbineController.class.getName()
-                        + "or of type " + IController.class.getName() + " (deprecated).");
+                        + " or of type " + IController.class.getName() + " (deprecated).");
             }
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             // Reflection failures are rethrown unchecked with the class name.

@@ -266,6 +266,19 @@ public class BladedController implements WindTurbineController {
 	}
 
     public void finish() {
+        // Final call: status -1 tells the controller library that the run has ended.
+        avrSwap.setStatus(-1);
+        int[] AviFail = new int[1];
+        String ConfigFile  = controllerConfigFile != null ? getString(controllerConfigFile.getAbsolutePath()) : getString("");
+        String OutFileName = controllerOutputFile != null ? getString(controllerOutputFile.getAbsolutePath()) : getString(StringUtils.repeat(" ", 300));
+        String MsgText     = getString(StringUtils.repeat(" ", 300));
+        try {
+            this.runDiscon(avrSwap.getAvrSwap(), AviFail, ConfigFile, OutFileName, MsgText);
+            if (AviFail[0] < 0) { throw new RuntimeException("Bladed controller returned status: " + AviFail[0]); }
+        } catch (NoSuchMethodException | SecurityException | IllegalAccessException
+                | IllegalArgumentException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setControllerInput(Measurements measurements, Feedback feedback) {
