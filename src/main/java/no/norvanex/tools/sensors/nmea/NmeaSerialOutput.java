@@ -188,7 +188,7 @@ private Rs232Talker serialOut=new Rs232Talker();
 		   System.out.println("NmeaSerialOutput /arguments");
 		   System.out.println("Argument");
 		   System.out.println("/port=COM2@9600 \t - NMEA output connected to comm port 2 at 9600 baud");
-           System.out.println("/file=C:\file.txt \t - NMEA test file");
+           System.out.println("/file=C:\\file.txt \t - NMEA test file");
            System.out.println("/looptime=nnn - output speed in millisec");
 		}
 		int start, split;
