@@ -26,11 +26,11 @@ public class TrajectoryGeneratorThread extends Thread {
                 generator.setBodyPos(generator.getRefPos()); // start without error
 		
 		// Polls once a second forever. A finished generator stays finished, so later passes do no
-		// further guidance.
+		// further guidance and leave online cleared.
 		while(true) {
                     
                     // A route needs at least a current and a next waypoint.
-                    if(table.getNumWayPoints()>1) {
+                    if(table.getNumWayPoints()>1 && !generator.isLastWayPointReached()) {
                         
                         panel.online = true;
                         
@@ -62,6 +62,7 @@ public class TrajectoryGeneratorThread extends Thread {
                                 }
 
                         } 
+                        cleanUP(); // route done: clear online, unlock the way points
                     }
 
                     try {

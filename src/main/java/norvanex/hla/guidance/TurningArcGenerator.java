@@ -164,7 +164,7 @@ public class TurningArcGenerator extends TrajectoryGenerator{
                     double relHeading = -psi0  -theta + refPos[5];
                     refVel[0] = speed*Math.cos(relHeading);                    
                     refVel[1] = -speed*Math.sin(relHeading);
-                    refVel[5] = -th_d;
+                    refVel[5] = 0;
                 } else {
                     refPos[5]=psi0 + theta; // update reference heading
                     refVel[0]=speed;
