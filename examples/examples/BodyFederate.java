@@ -9,8 +9,9 @@ import norvanex.hla.app.HLAAmbassadorHelper;
  * README example: one of two federates that share a federation "Bodies" on the RTI. Each registers
  * a MOP.Body named after itself, and once both bodies are known they pass a synchronization point
  * and step time together under regulation and constraint: every step sends the body's velocity in
- * receive order and its position time-stamped, then prints the other body as received. Halfway,
- * the federate whose name sorts first offers its body's velocity and the other one takes it over.
+ * receive order and its position time-stamped, then prints the other body as received. Before the
+ * last step the federate whose name sorts first offers its body's velocity and the other one takes
+ * it over.
  * The HLA variant comes from the environment variable hlaimplementation (unset: pitch1516).
  *
  *   java -cp "target/classes:target/lib/*" examples.BodyFederate A B [steps] [port] [fom]
@@ -60,11 +61,16 @@ public class BodyFederate {
 		helper.synchronizationPointAchieved(READY);
 		System.out.println(name + ": synchronized on " + READY);
 
-		boolean giver = name.compareTo(other) < 0;
+		// Before the last step the federate whose name sorts first offers its velocity (and stops
+		// sending it); the other one takes it over.
+		boolean giver = name.compareTo(other) < 0, offered = false;
 		double time = rti.getLogicalTime();
 		for (int step = 1; step <= steps; step++) {
-			if (giver && step == steps / 2) helper.divestAttributeOwnership(mine, velocity, 1);
-			if (rti.inquireAttributeOwned(mine, velocity) == 1) {
+			if (giver && step == steps - 1) {
+				helper.divestAttributeOwnership(mine, velocity, 1);
+				offered = true;
+			}
+			if (!offered) {
 				Arrays.fill(helper.getDoubleAttribute(mine, velocity), step);
 				helper.attributeUpdated(mine, velocity);
 				helper.sendObjectUpdates(mine);
@@ -80,7 +86,7 @@ public class BodyFederate {
 					+ Arrays.toString(helper.getDoubleAttribute(theirs, position)) + " at "
 					+ rti.getAttributeUpdateTime(theirs, position) + ", velocity "
 					+ Arrays.toString(helper.getDoubleAttribute(theirs, velocity)));
-			if (!giver && step == steps / 2) helper.acquireAttributeOwnership(theirs, velocity, 3);
+			if (!giver && step == steps - 1) helper.acquireAttributeOwnership(theirs, velocity, 3);
 		}
 		System.out.println(name + ": owns " + name + ".velocity " + rti.inquireAttributeOwned(mine, velocity)
 				+ ", " + other + ".velocity " + rti.inquireAttributeOwned(theirs, velocity));

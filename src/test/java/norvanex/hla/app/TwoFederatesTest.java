@@ -72,9 +72,9 @@ class TwoFederatesTest {
 				String t = Double.toString(0.5 * step);
 				String fromB = line(outA, "A: t=" + t + " B position [" + 10.0 * step + ", 2.0, 0.0] at " + t + ", velocity [");
 				String fromA = line(outB, "B: t=" + t + " A position [" + 10.0 * step + ", 1.0, 0.0] at " + t + ", velocity [");
-				assertTrue(velocity(fromB) >= step && (step > 2 || velocity(fromA) >= step), fromA + "\n" + fromB);
+				assertTrue(velocity(fromB) >= step && (step > 2 || velocity(fromA) >= step) && (step < 3 || velocity(fromA) == 2), fromA + "\n" + fromB);
 			}
-			// A offered its velocity at step 2 and B took it over
+			// A offered its velocity at step 3 (sending it no more) and B took it over
 			assertTrue(has(outA, "A: owns A.velocity 0, B.velocity 0"), String.join("\n", outA));
 			assertTrue(has(outB, "B: owns B.velocity 1, A.velocity 1"), String.join("\n", outB));
 			assertTrue(has(outA, "A: resigned") && has(outB, "B: resigned"));
