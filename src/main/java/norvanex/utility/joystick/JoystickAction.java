@@ -84,6 +84,7 @@ public class JoystickAction
 
     public JoystickAction(int joystickIdx, ActionType type, int typeIdx, String csName, int subSig) {
         this(type,typeIdx,csName);
+        this.joystickIdx = joystickIdx;
         this.subIdx = subSig;
     }
 

@@ -226,12 +226,15 @@ public class Joysticks {
                     break;
                 case Pov:
                     // Pov value in hundredths of a degree
-                    val = jsHandler.getPovDirection(am.joystickIdx, 0) / 100.0;
+                    val = jsHandler.getPovDirection(am.joystickIdx, am.typeIdx) / 100.0;
                     // Convert to degrees, or -1 when negative (centered)
                     cs.set(val < 0 ? -1.0 : val);
                     break;
                 default:
-                    cs.set(-1.0);
+                    // A button sub-row left at None leaves its parent signal's value alone.
+                    if (!am.isSubAction()) {
+                        cs.set(-1.0);
+                    }
             }
         }
     }
@@ -391,7 +394,7 @@ public class Joysticks {
                             break;
                         case Pov:
                             // Pov value in hundredths of a degree
-                            double val = jsHandler.getPovDirection(am.joystickIdx, 0) / 100.0;
+                            double val = jsHandler.getPovDirection(am.joystickIdx, am.typeIdx) / 100.0;
                             // Unlike update, a centered POV is not mapped to -1. A raw value of -1
                             // shows here as -0.01, and 9000 shows as 90.0.
                             values[i] = val;
@@ -477,9 +480,9 @@ public class Joysticks {
                         Element e = (Element) it.next();
                         jsIdx = Integer.parseInt(e.getAttributeValue("jsId"));
                         typeIdx = Integer.parseInt(e.getAttributeValue("idx"));
-                        // idx numbers the nested buttons 0, 1, ... in file order, and each is read
-                        // as a Button action regardless of its saved type.
-                        a = new JoystickAction(jsIdx, JoystickAction.ActionType.Button, typeIdx, "", idx++);
+                        // idx numbers the nested buttons 0, 1, ... in file order; each keeps its
+                        // saved type (Button, or NONE for a sub-row left at None).
+                        a = new JoystickAction(jsIdx, JoystickAction.ActionType.valueOf(e.getAttributeValue("type")), typeIdx, "", idx++);
                         a.setCommandSignalIdx(csIdx);
                         a.setSubAction(true);
                         ja.add(a);
