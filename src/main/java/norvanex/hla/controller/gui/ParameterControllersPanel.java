@@ -63,7 +63,9 @@ public class ParameterControllersPanel extends JPanel {
 		// construct a dummy list
 		ArrayList<ParameterControl> pl = new ArrayList<ParameterControl>();
 		for (int i = 0; i < 17; i++) {
-			pl.add(new ParameterControl("Parameter " + i));
+			ParameterControl pc = new ParameterControl("Parameter " + i);
+			pc.setTestValues();
+			pl.add(pc);
 		}
 		
 		JFrame frame = new JFrame("OPCON");

@@ -89,7 +89,7 @@ public class SliderGaugeWindowsUI extends BasicSliderUI {
 			bounds.x = position - (thumbRect.width / 2);
 			bounds.y = trackRect.y;
 		} else {
-			position = yPositionForValue(slider.getValue());
+			position = yPositionForValue((int) Math.round(((SliderGauge) slider).getCurrentValue()));
 			bounds.x = trackRect.x;
 			bounds.y = position - (bounds.height / 2);
 		}
