@@ -1,9 +1,11 @@
 package norvanex.hla.controller.gui;
 
 import java.awt.Color;
-import java.awt.GridLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionListener;
 
+import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -20,7 +22,7 @@ public class ControllerButtonPanel2 extends JPanel {
 	private JLabel movingLabel;
 
 	public ControllerButtonPanel2() {
-		setLayout(new GridLayout(1, 3, 3, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		okButton = new JButton("OK");
 		okButton.setActionCommand("OK");
 		okButton.setEnabled(false);
@@ -28,9 +30,13 @@ public class ControllerButtonPanel2 extends JPanel {
 		stopButton.setActionCommand("STOP");
 		movingLabel = new JLabel("", SwingConstants.CENTER);
 		movingLabel.setOpaque(true);
+		movingLabel.setPreferredSize(new Dimension(14, 14));
+		movingLabel.setMaximumSize(new Dimension(14, 14));
 		setMoving(0);
 		add(okButton);
+		add(Box.createHorizontalStrut(3));
 		add(stopButton);
+		add(Box.createHorizontalStrut(3));
 		add(movingLabel);
 	}
 
@@ -55,7 +61,7 @@ public class ControllerButtonPanel2 extends JPanel {
 	 * Shows whether the unit moves: 0 is not moving, any other value moving.
 	 */
 	public void setMoving(int moving) {
-		movingLabel.setText(moving == 0 ? "idle" : "moving");
+		movingLabel.setToolTipText(moving == 0 ? "not moving" : "moving");
 		movingLabel.setBackground(moving == 0 ? Color.lightGray : Color.green);
 	}
 }

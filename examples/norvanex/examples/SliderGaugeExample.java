@@ -1,4 +1,4 @@
-package examples.gauges;
+package norvanex.examples;
 
 import java.awt.BorderLayout;
 
