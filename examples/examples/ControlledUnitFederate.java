@@ -1,4 +1,4 @@
-package norvanex.examples;
+package examples;
 
 import norvanex.hla.app.HLAApp;
 import norvanex.hla.app.HLAException;
@@ -12,7 +12,7 @@ import norvanex.hla.fom.MOPOneAxisControllable;
  * both `value` attributes to a controlling federate, and at each step lets the tension follow the
  * commanded one, sends it, and prints what it received:
  *
- *   java -cp "target/classes:target/lib/*" norvanex.examples.ControlledUnitFederate [host] [port] [federation] [name] [parameter id] [tensioner id]
+ *   java -cp "target/classes:target/lib/*" examples.ControlledUnitFederate [host] [port] [federation] [name] [parameter id] [tensioner id]
  */
 public class ControlledUnitFederate extends HLAApp {
 	private final String name, parameterId, tensionerId;

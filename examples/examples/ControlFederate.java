@@ -1,4 +1,4 @@
-package norvanex.examples;
+package examples;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
@@ -23,7 +23,7 @@ import norvanex.hla.fom.MOPOneAxisControllable;
  * shows their panels (Apply sends the parameter, OK/STOP the tension); each step it prints the
  * values:
  *
- *   java -cp "target/classes:target/lib/*" norvanex.examples.ControlFederate [host] [port] [federation] [name] [parameter id] [tensioner id]
+ *   java -cp "target/classes:target/lib/*" examples.ControlFederate [host] [port] [federation] [name] [parameter id] [tensioner id]
  */
 public class ControlFederate extends HLAApp {
 	private final ParameterControl parameter;

@@ -1,4 +1,4 @@
-package norvanex.examples;
+package examples;
 
 import java.awt.BorderLayout;
 
