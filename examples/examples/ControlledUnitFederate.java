@@ -81,7 +81,10 @@ public class ControlledUnitFederate extends HLAApp {
 	}
 
 	protected void finishSimulation() throws HLAException {
-		System.out.println(name + ": finished");
+		System.out.println(name + ": finished; owns " + parameterId + ".value "
+				+ ambassador.inquireAttributeOwned(parameter, MOPControllableParam.getInstance().ah_value()) + ", "
+				+ tensionerId + ".value "
+				+ ambassador.inquireAttributeOwned(tensioner, MOPOneAxisControllable.getInstance().ah_value()));
 	}
 
 	public static void main(String[] args) {
