@@ -540,7 +540,7 @@ public class HLAManager1516 extends HLAManager {
 						// order.
 						for (findx = federatesJoined; findx < _federatesDiscovered.size(); findx++) {
 							Thread.sleep(1000);
-							_rtiAmbassador.requestAttributeValueUpdate(_federatesDiscovered.get(findx), momSet, null);
+							_rtiAmbassador.requestAttributeValueUpdate((ObjectInstanceHandle) _federatesDiscovered.get(findx), momSet, null);
 						}
 						federatesJoined = _federatesDiscovered.size();
 						// discoverObjectInstance notifies here for each new federate object. An
@@ -808,7 +808,7 @@ public class HLAManager1516 extends HLAManager {
 					// configured federates. The notify always runs so the waiting loop reprints
 					// the lists.
 					if (_federatesWithValues.containsKey(theObject)) {
-						Federate theFederate = _federatesWithValues.get(theObject);
+						Federate theFederate = (Federate) _federatesWithValues.get(theObject);
 						if (_federatesToFind.contains(theFederate.getFederateName()))
 							_federatesMissing.add(theFederate.getFederateName());
 						_federatesSorted.remove(theFederate);
