@@ -76,7 +76,7 @@ public class ControlInterpreter extends HLAApp implements Runnable {
             notifyMonitor();
         }
         // The federation has stopped (or failed after start-up): end the console
-        if (isStarted() && _ui != null) _ui.endSimulation();
+        if (_startupError == null && _ui != null) _ui.endSimulation();
     }
 
     private synchronized boolean isStarted() {
