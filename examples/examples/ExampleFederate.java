@@ -70,7 +70,7 @@ public class ExampleFederate extends HLAApp {
 
     @Override
     protected void finishSimulation() throws HLAException {
-        System.out.println(bodyName + " moved " + steps + " steps, x=" + position[0]);
+        System.out.println(bodyName + " moved " + steps + " steps");
     }
 
     public static void main(String[] args) {

@@ -543,10 +543,12 @@ public class HLAManager1516 extends HLAManager {
 			// discoverObjectInstance.
 			_momFederate = _rtiAmbassador.getObjectClassHandle("HLAmanager.HLAfederate");
 			_momHLAfederateType = _rtiAmbassador.getAttributeHandle(_momFederate, "HLAfederateType");
+			_momHLAfederateHost = _rtiAmbassador.getAttributeHandle(_momFederate, "HLAfederateHost");
 			_momHLAfederateFDDID = _rtiAmbassador.getAttributeHandle(_momFederate, "HLAFDDID");
 			_momHLAfederateLookAhead = _rtiAmbassador.getAttributeHandle(_momFederate, "HLAlookahead");
 			AttributeHandleSet momSet = _rtiAmbassador.getAttributeHandleSetFactory().create();
 			momSet.add(_momHLAfederateType);
+			momSet.add(_momHLAfederateHost);
 			momSet.add(_momHLAfederateFDDID);
 			momSet.add(_momHLAfederateLookAhead);
 			_rtiAmbassador.subscribeObjectClassAttributes(_momFederate, momSet);
@@ -894,7 +896,8 @@ public class HLAManager1516 extends HLAManager {
 				synchronized (_federatesWithValues) {
 					String federateName = EncodingHelpers.decodeString(theAttributes
 							.get(_momHLAfederateType));
-					String hostname = null;
+					String hostname = EncodingHelpers.decodeString(theAttributes
+							.get(_momHLAfederateHost));
 
 					EncodingHelpers.decodeString(theAttributes.get(_momHLAfederateFDDID));
 
