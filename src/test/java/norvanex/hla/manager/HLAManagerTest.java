@@ -261,6 +261,16 @@ class HLAManagerTest
     }
 
     @Test
+    void missingOrNonPositiveValuesGetTheManagersDefaults() throws Exception
+    {
+        HLAManager manager = HLAManager.getInstance(config("pitch1516", 8989, "<Manager name='M' timeStep='-0.5' accelerateFactor='0'/>"));
+        assertTrue(manager.parseInitFile());
+        assertEquals(1.0, manager.getTimeStep());
+        assertEquals(1.0, manager.getAccelerateFactor());
+        assertEquals(0.1, manager.getTimeFilterFactor());
+    }
+
+    @Test
     void managerEndsAtTheEndOfItsInput() throws Exception
     {
         int deadPort;
