@@ -122,13 +122,14 @@ class HLAManagerTest
         return new Program(p);
     }
 
-    /** The sample configuration with this server's port, its own federation and the given values. */
+    /** The sample configuration with this server's port, its own federation, the given values and only the example federate. */
     private String config(String variant, int port, String manager) throws Exception
     {
         String xml = Files.readString(Path.of("src/main/resources/config/HLAManager.xml"))
             .replace("8989", Integer.toString(port)).replace("MOPFederation", "Fed_" + variant)
             .replace("src/main/resources/fom/MOP.xml", new File("src/main/resources/fom/MOP.xml").getAbsolutePath())
-            .replaceAll("<Manager [^>]*/>", manager);
+            .replaceAll("<Manager [^>]*/>", manager)
+            .replaceAll("<Federate name=\"(OperatorConsole|HLALogger)\"/>", "");
         Path file = dir.resolve(variant + ".xml");
         Files.writeString(file, xml);
         return file.toString();
