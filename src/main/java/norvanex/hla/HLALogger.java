@@ -47,6 +47,25 @@ private final static String HLA_MANAGER_SIM_INSTANCE   = "simManager";
 private final static String HLA_MANAGER_SIM_CLASS      = "MOP.SimManager";
 private final static String HLA_MANAGER_SIM_STOP       = "stopRequested";
 
+/**
+ * Usage: HLALogger &lt;config file or URL&gt; &lt;session id&gt; record|play [verbose]
+ */
+public static void main(String[] args) throws Exception
+{
+	if(args.length < 3 || !args[2].matches("record|play")){
+		System.out.println("Usage: java norvanex.hla.HLALogger <config file or URL> <session id> record|play [verbose]");
+		return;
+	}
+	HLALogger logger = new HLALogger();
+	if(!logger.setConfFile(args[0].indexOf(':') >= 0 ? new URL(args[0]) : new File(args[0]).toURI().toURL())){
+		return;
+	}
+	logger.setSessionID(args[1]);
+	logger.setLogging(args[2].equals("record"));
+	logger.setVerbose(args.length > 3 && args[3].equals("verbose"));
+	logger.runLogger();
+}
+
 public HLALogger(){
 	
 	initLogger();
@@ -445,8 +464,8 @@ private void startLogging() throws Exception{
 }
 
 /**
- * Playback continues while stop is not requested or logged steps remain, so it ends only when both
- * hold. Steps are read starting from 1.
+ * Playback continues while stop is not requested and logged steps remain, so it ends when the log
+ * is exhausted or a stop is requested. Steps are read starting from 1.
  */
 private void startPlayBack() throws Exception{
 	
@@ -454,7 +473,7 @@ private void startPlayBack() throws Exception{
 
 	int nstepLog = (int)_logReader.getNStep();
 	
-	while(_finished[0] != 1 || step <= nstepLog){
+	while(_finished[0] != 1 && step <= nstepLog){
 		
 		DataInput in = _logReader.getTS(step++);
 		
