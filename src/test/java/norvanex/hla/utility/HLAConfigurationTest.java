@@ -42,11 +42,11 @@ class HLAConfigurationTest
         assertEquals(60.0, cfg.getSimulationTime());
         assertEquals(List.of("Object_Registration_Completed", "Object_Initialization_Completed", "Object_Discovery_Completed"),
             cfg.getSynchronizationPoints());
-        assertEquals(List.of("ExampleFederate"), cfg.getFederates());
+        assertEquals(List.of("ExampleFederate", "HLALogger"), cfg.getFederates());
         // the manager removes names from the list it gets; the next call gives the full list again
         cfg.getFederates().clear();
-        assertEquals(1, cfg.getFederates().size());
-        assertFalse(cfg.isLoggerActive());
+        assertEquals(2, cfg.getFederates().size());
+        assertTrue(cfg.isLoggerActive());
         assertEquals("HLALogger", cfg.getLoggerName());
         assertEquals("MOP.Body", cfg.getClasses().get(0).getID());
         assertEquals("position", cfg.getClasses().get(0).getAttributes().get(0).getID());
