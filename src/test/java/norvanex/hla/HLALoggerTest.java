@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import norvanex.hla.dummy.DummyAttributeHandle;
+import norvanex.hla.fom.MOPBodyInstance;
+import norvanex.hla.fom.MOPInstance;
+import norvanex.hla.ldat.LDAT_Reader;
 import norvanex.hla.log.LogFileWriter;
 import norvanex.hla.log.LogItems;
 import standin.rti.RtiServer;
@@ -98,6 +102,34 @@ class HLALoggerTest {
 				assertTrue(ended, out[i]);
 			}
 			return out;
+		}
+	}
+
+	@Test
+	void recordsTheExampleBodyAtEveryLogStep() throws Exception {
+		for (Map.Entry<String, String[]> run : run("record", "examples.ExampleFederate").entrySet()) {
+			String logger = run.getValue()[1];
+			assertTrue(logger.contains("Logging stopped"), logger);
+			File log = dir.resolve(run.getKey()).resolve("MOPFederation_S1.ldat").toFile();
+			try (LDAT_Reader reader = new LDAT_Reader(log.getPath())) {
+				assertEquals("MOPFederation", reader.getMeta().federationName);
+				assertEquals("S1", reader.getMeta().sessionName);
+				long nstep = reader.getMeta().nstep;
+				assertTrue(nstep >= 10, "steps: " + nstep);
+				List<MOPInstance> bodies = reader.getLoggedObjects();
+				assertEquals(1, bodies.size());
+				assertEquals("ExampleFederate_body", bodies.get(0).objectName);
+				double[] position = ((MOPBodyInstance) bodies.get(0)).position;
+				assertEquals(0.0, position[0]);
+				// At its step k the example moves to x = (k + 1) * 0.1 and sends it in receive order;
+				// the logger writes step k after that and before the example's step k + 2. The last
+				// step may be written after the example resigned.
+				for (int step = 1; step < nstep; step++) {
+					reader.setTimeStep(step);
+					double x = Math.round(position[0] * 10) - step;
+					assertTrue(x == 1 || x == 2, "step " + step + ": x=" + position[0]);
+				}
+			}
 		}
 	}
 
