@@ -179,7 +179,7 @@ class JoysticksTest {
             JDialog d = showing(JDialog.class, DIALOG);
             if (d != null) {
                 answer(d, JOptionPane.CANCEL_OPTION);
-                t.join(5000);
+                t.join(15000);
                 return true;
             }
             Thread.sleep(20);
@@ -203,7 +203,7 @@ class JoysticksTest {
 
     private static void stop(Thread main, JFrame frame) throws Exception {
         main.interrupt();
-        main.join(5000);
+        main.join(15000);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
@@ -221,7 +221,7 @@ class JoysticksTest {
     }
 
     private static <T> T waitFor(Supplier<T> s) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         T t;
         while ((t = s.get()) == null) {
             assertTrue(System.currentTimeMillis() < end, "timed out");

@@ -56,6 +56,5 @@ public class Rs232Talker
 		if (listener != null)
 			serialPort.addDataListener(listener);
 		serialPortOutputStream = serialPort.getOutputStream();
-		System.out.println("Opened " + port + " at " + baud + " baud");
 	}
 }

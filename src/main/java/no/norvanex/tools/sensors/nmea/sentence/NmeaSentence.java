@@ -21,7 +21,7 @@ public abstract class NmeaSentence {
 	/**
 	 * The checksum: XOR of the characters between '$' and '*', as two upper case hex digits.
 	 */
-	public static String checksum(String sentence) {
+	private static String checksum(String sentence) {
 		int sum = 0;
 		for (int i = sentence.indexOf('$') + 1; i < sentence.length() && sentence.charAt(i) != '*'; i++) {
 			sum ^= sentence.charAt(i);
