@@ -154,7 +154,7 @@ public void setAttributeType(AttributeType type)
 		// The log item is built on first use from the type and static flag at that moment. Later
 		// calls to setUpdateType or setAttributeType do not change it.
 		if (logItem == null)
-			logItem = new LogItems.Attr(getID(), getAttributeType(), isStaticUpdate());
+			logItem = new LogItems.Attr(cls.getID(), getID(), getAttributeType(), isStaticUpdate());
 			
 		return logItem;
 	}

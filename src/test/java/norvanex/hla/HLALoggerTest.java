@@ -137,7 +137,7 @@ class HLALoggerTest {
 	@Test
 	void playsALogBackStepByStepUntilItIsExhausted() throws Exception {
 		// a log of one body moving 10 m per step for 5 steps; the run lasts 15 steps
-		LogItems.Attr position = new LogItems.Attr("position", AttributeType.DOUBLE, false);
+		LogItems.Attr position = new LogItems.Attr("MOP.Body", "position", AttributeType.DOUBLE, false);
 		LogItems.Cls cls = new LogItems.Cls("MOP.Body", new LogItems.Attr[] { position });
 		LogItems.Obj obj = new LogItems.Obj("Logged_body", cls, new LogItems.Attr[] { position }, new int[] { 24 });
 		LogFileWriter writer = new LogFileWriter(dir.toFile(), "MOPFederation", "S1", 0.1);

@@ -16,8 +16,9 @@ public class LogItems {
 	 * no type) and whether it is logged only once (static).
 	 * <p>
 	 * isXYPos marks the double attributes that hold horizontal positions, which LogFileTransformer
-	 * shifts: "position" and "est_position" hold one x,y pair at getXYIndex(); "nodeCoordinates"
-	 * (isXYMulti) holds x,y,z node triplets, so a pair starts every getXYStride() elements.
+	 * shifts: "position" and "est_position" of a body or reference point hold one x,y pair at
+	 * getXYIndex() (a winch's "position" is its length); "nodeCoordinates" (isXYMulti) holds x,y,z
+	 * node triplets, so a pair starts every getXYStride() elements.
 	 */
 	public static class Attr implements Serializable {
 
@@ -31,14 +32,15 @@ public class LogItems {
 		private final int xyIndex;
 		private final int xyStride;
 
-		public Attr(String id, AttributeType type, boolean staticUpdate) {
+		public Attr(String classID, String id, AttributeType type, boolean staticUpdate) {
 			this.id = id;
 			this.type = (type == null) ? 0 : type.getID();
 			this.staticUpdate = staticUpdate;
 			boolean isDouble = (type == AttributeType.DOUBLE);
 			this.isXYMulti = isDouble && id.equals("nodeCoordinates");
+			boolean bodyPosition = classID.equals("MOP.Body") || classID.equals("MOP.ReferencePoint");
 			this.isXYPos = isXYMulti
-					|| (isDouble && (id.equals("position") || id.equals("est_position")));
+					|| (isDouble && bodyPosition && (id.equals("position") || id.equals("est_position")));
 			this.xyIndex = 0;
 			this.xyStride = isXYMulti ? 3 : 1;
 		}

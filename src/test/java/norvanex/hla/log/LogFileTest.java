@@ -21,8 +21,8 @@ class LogFileTest {
 
     @Test
     void headerRoundTripAndStaticAttributesOnlyInTheFirstRecord() throws Exception {
-        LogItems.Attr info = new LogItems.Attr("systemInfo", AttributeType.INT, true);
-        LogItems.Attr coords = new LogItems.Attr("nodeCoordinates", AttributeType.DOUBLE, false);
+        LogItems.Attr info = new LogItems.Attr("MOP.SlenderSystem2", "systemInfo", AttributeType.INT, true);
+        LogItems.Attr coords = new LogItems.Attr("MOP.SlenderSystem2", "nodeCoordinates", AttributeType.DOUBLE, false);
         LogItems.Cls cls = new LogItems.Cls("MOP.SlenderSystem2", new LogItems.Attr[] { info, coords });
         LogItems.Obj obj = new LogItems.Obj("line1", cls, cls.getAttributes(), new int[] { 8, 16 });
 

@@ -60,14 +60,16 @@ class LogFileTransformerTest {
 
     @Test
     void positionAttributesAreMarkedForTheShift() {
-        LogItems.Attr position = new LogItems.Attr("position", AttributeType.DOUBLE, false);
+        LogItems.Attr position = new LogItems.Attr("MOP.Body", "position", AttributeType.DOUBLE, false);
         assertTrue(position.isXYPos);
         assertFalse(position.isXYMulti);
         assertEquals(0, position.getXYIndex());
-        LogItems.Attr nodes = new LogItems.Attr("nodeCoordinates", AttributeType.DOUBLE, false);
+        LogItems.Attr nodes = new LogItems.Attr("MOP.SlenderSystem", "nodeCoordinates", AttributeType.DOUBLE, false);
         assertTrue(nodes.isXYPos && nodes.isXYMulti);
         assertEquals(3, nodes.getXYStride());
-        assertFalse(new LogItems.Attr("velocity", AttributeType.DOUBLE, false).isXYPos);
-        assertFalse(new LogItems.Attr("position", AttributeType.INT, false).isXYPos);
+        assertFalse(new LogItems.Attr("MOP.Body", "velocity", AttributeType.DOUBLE, false).isXYPos);
+        assertFalse(new LogItems.Attr("MOP.Body", "position", AttributeType.INT, false).isXYPos);
+        // a winch's position is its length
+        assertFalse(new LogItems.Attr("MOP.ControllableConnection", "position", AttributeType.DOUBLE, false).isXYPos);
     }
 }
