@@ -30,8 +30,8 @@ import org.jdom.input.SAXBuilder;
  */
 public class HLAConfiguration
 {
-    public static final String DEFAULT_RTI_HOST = "127.0.0.1";
-    public static final int DEFAULT_RTI_PORT = 8989;
+    private static final String DEFAULT_RTI_HOST = "127.0.0.1";
+    private static final int DEFAULT_RTI_PORT = 8989;
 
     private URL _xmlURL;
     private String _federationName;

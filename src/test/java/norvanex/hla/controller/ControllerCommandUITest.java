@@ -146,19 +146,19 @@ class ControllerCommandUITest {
         String list = ui.run("BLST", "");
         assertTrue(list.matches("(?s).*1\tbarge +\tIDLE +\t 0\t 0\t 0.*2\ttug +\tIDLE +\t 100\t 50\t 90.*"), list);
 
-        // BG: an empty heading keeps the current heading in degrees (90), then moves to 140, 50
-        assertTrue(ui.run("BG 2", "\n140\n50\n").contains("Command OK"));
+        // BG: an empty heading keeps the current heading in degrees (90), then moves to 300, 50 (20 steps)
+        assertTrue(ui.run("BG 2", "\n300\n50\n").contains("Command OK"));
         await(() -> body(2).getStatus().equals(ControlInterpreter.MOVING) && body(2).getRefVel()[0] > 0);
         assertEquals(10, body(2).getRefVel()[0], 1e-9);
         assertTrue(ui.run("BLST", "").matches("(?s).*2\ttug +\tMOVING +\t.*\t 10\t 0\t 0.*"));
         await(() -> body(2).getStatus().equals(ControlInterpreter.ONPOS));
-        assertEquals(140, body(2).getRefPos()[0], 1e-9);
+        assertEquals(300, body(2).getRefPos()[0], 1e-9);
         assertEquals(Math.PI / 2, body(2).getRefPos()[5], 1e-9);
 
         // BL: 8 m ahead along the tug's heading (90 degrees) is +y, and a 90 degree turn
         ui.run("BL 2", "90\n8\n0\n");
         await(() -> body(2).getStatus().equals(ControlInterpreter.ONPOS));
-        assertEquals(140, body(2).getRefPos()[0], 1e-9);
+        assertEquals(300, body(2).getRefPos()[0], 1e-9);
         assertEquals(58, body(2).getRefPos()[1], 1e-9);
         assertEquals(Math.PI, body(2).getRefPos()[5], 1e-9);
 

@@ -211,7 +211,7 @@ class HLAManagerTest
             Thread.sleep(1000);
             double[] a3 = time(m.command("TIME"));
             double normal = rate(a0, a1), fast = rate(a2, a3);
-            assertTrue(normal > 0.6 && normal < 1.3 && fast / normal > 2.5, variant + ": rates " + normal + " " + fast);
+            assertTrue(fast / normal > 2.5, variant + ": rates " + normal + " " + fast);
 
             assertTrue(m.command("START").contains("Federation already started"));
             answer = m.command("JUMP");

@@ -45,11 +45,6 @@ public class ControllerButtonPanel2 extends JPanel {
 		stopButton.addActionListener(l);
 	}
 
-	public void removeActionListener(ActionListener l) {
-		okButton.removeActionListener(l);
-		stopButton.removeActionListener(l);
-	}
-
 	/**
 	 * Enables or disables OK.
 	 */

@@ -12,10 +12,6 @@ import norvanex.hla.controller.gui.gauges.plaf.SliderGaugeWindowsUI;
 public class SliderGauge extends JSlider {
 	private double currentValue;
 
-	public SliderGauge() {
-		this(HORIZONTAL, 0, 100, 50);
-	}
-
 	/**
 	 * The UI is installed while the slider is horizontal and the orientation set afterwards:
 	 * SliderGaugeWindowsUI sizes its markers from the horizontal thumb.
