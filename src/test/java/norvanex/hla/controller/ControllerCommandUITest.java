@@ -227,19 +227,26 @@ class ControllerCommandUITest {
         assertTrue(ui.run("WGRUN 3", "1\n1\n").contains("No winch group number 3"));
     }
 
-    /** A plain federate subscribed to MOP.Body receives the moving body's positions. */
+    /** A plain federate subscribed to MOP.Body and MOP.ControllableConnection receives the moving values. */
     @Test
     @Order(4)
     void otherFederateReceivesTheMotion() throws Exception {
         LinkedBlockingQueue<Double> xs = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<Double> lengths = new LinkedBlockingQueue<>();
         Set<AttributeHandle> received = ConcurrentHashMap.newKeySet();
         RTIambassador rti = RTI.getRTIambassador("127.0.0.1", port);
         ObjectClassHandle[] cls = new ObjectClassHandle[1];
         AttributeHandle[] pos = new AttributeHandle[1];
+        AttributeHandle[] winchPos = new AttributeHandle[1];
         rti.joinFederationExecution("Watcher", "Console", new FederateAmbassadorImpl() {
             @Override
             public void reflectAttributeValues(ObjectInstanceHandle o, AttributeHandleValueMap values, byte[] tag,
                     OrderType sent, TransportationType transport) {
+                byte[] length = values.get(winchPos[0]);
+                if (length != null) {
+                    lengths.add(ByteBuffer.wrap(length).getDouble());
+                    return;
+                }
                 received.addAll(values.keySet());
                 byte[] value = values.get(pos[0]);
                 if (value != null) xs.add(ByteBuffer.wrap(value).getDouble());
@@ -264,6 +271,15 @@ class ControllerCommandUITest {
             await(() -> xs.contains(-20.0));
             assertTrue(xs.stream().anyMatch(x -> x > -20 && x < -1), xs.toString());
             assertEquals(set, received);
+
+            ObjectClassHandle winchClass = rti.getObjectClassHandle("MOP.ControllableConnection");
+            winchPos[0] = rti.getAttributeHandle(winchClass, "position");
+            AttributeHandleSet winchSet = rti.getAttributeHandleSetFactory().create();
+            winchSet.add(winchPos[0]);
+            rti.subscribeObjectClassAttributes(winchClass, winchSet);
+            double target = winch(3).getCurrentWinchLength() + 30;
+            ui.run("WRUN 3", target + "\n10\n");
+            await(() -> lengths.contains(target));
         } finally {
             rti.resignFederationExecution(ResignAction.DELETE_OBJECTS_THEN_DIVEST);
         }
