@@ -150,6 +150,13 @@ class HLALoggerTest {
 			data.writeDouble(0);
 		}
 		writer.close();
+		// the log holds only the body's position: the reader opens it and reports the rest missing
+		try (LDAT_Reader reader = new LDAT_Reader(dir.resolve("MOPFederation_S1.ldat").toString())) {
+			reader.setTimeStep(3);
+			MOPBodyInstance body = (MOPBodyInstance) reader.getLoggedObjects().get(0);
+			assertArrayEquals(new double[] { 30, 1, 0 }, body.position);
+			assertEquals(-1, body.getAttributeArrayLength("acceleration"));
+		}
 
 		for (String[] out : run("play", "examples.BodyViewer").values()) {
 			assertFalse(out[1].contains("Exception"), out[1]);

@@ -505,10 +505,12 @@ public class ControlInterpreter extends HLAApp implements Runnable {
         }
 
         String status() {
+            boolean stoppedShort = false;
             for (Winch w : winches) {
                 if (w.status == RUNNING) return RUNNING;
+                stoppedShort |= w.status == STOPPED;
             }
-            return status == RUNNING ? ONPOS : status;
+            return status != RUNNING ? status : stoppedShort ? STOPPED : ONPOS;
         }
     }
 

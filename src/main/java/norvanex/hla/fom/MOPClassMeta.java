@@ -42,7 +42,6 @@ public abstract class MOPClassMeta {
 			MOPInstance instance, int attributeHandle, String attributeName, int[] array)
 			throws HLAException {
 		int[] values = ambassador.getIntegerAttribute(objectHandle, attributeHandle);
-		check(ambassador, values, attributeName);
 		instance.addKeysAndValuesForAttribute(attributeName, values);
 		return values;
 	}
@@ -51,7 +50,6 @@ public abstract class MOPClassMeta {
 			MOPInstance instance, int attributeHandle, String attributeName, double[] array)
 			throws HLAException {
 		double[] values = ambassador.getDoubleAttribute(objectHandle, attributeHandle);
-		check(ambassador, values, attributeName);
 		instance.addKeysAndValuesForAttribute(attributeName, values);
 		return values;
 	}
@@ -60,7 +58,6 @@ public abstract class MOPClassMeta {
 			MOPInstance instance, int attributeHandle, String attributeName, char[] array)
 			throws HLAException {
 		char[] values = ambassador.getCharacterAttribute(objectHandle, attributeHandle);
-		check(ambassador, values, attributeName);
 		instance.addKeysAndValuesForAttribute(attributeName, values);
 		return values;
 	}
@@ -69,16 +66,7 @@ public abstract class MOPClassMeta {
 			MOPInstance instance, int attributeHandle, String attributeName, float[] array)
 			throws HLAException {
 		float[] values = ambassador.getFloatAttribute(objectHandle, attributeHandle);
-		check(ambassador, values, attributeName);
 		instance.addKeysAndValuesForAttribute(attributeName, values);
 		return values;
-	}
-
-	private static void check(Ambassador_Interface ambassador, Object values, String attributeName)
-			throws HLAException {
-		if (values == null) {
-			throw new HLAException("Attribute '" + attributeName + "': " + ambassador.getErrorMessage()
-					+ "\n" + ambassador.getDetailedErrorMessage());
-		}
 	}
 }

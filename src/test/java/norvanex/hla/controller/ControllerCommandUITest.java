@@ -224,6 +224,12 @@ class ControllerCommandUITest {
         ui.run("WGSTOP 1", "");
         assertEquals(ControlInterpreter.STOPPED, ui._interpreter.listWinchGroups()[0].getStatus());
         assertEquals(0, winch(2).getCurrentVelocity());
+        // a run group whose winches were stopped one by one short of the target is STOPPED
+        ui.run("WGRUN 1", "100\n1\n");
+        await(() -> winch(2).getCurrentVelocity() != 0);
+        ui.run("WSTOP 1", "");
+        ui.run("WSTOP 2", "");
+        assertEquals(ControlInterpreter.STOPPED, ui._interpreter.listWinchGroups()[0].getStatus());
         assertTrue(ui.run("WGRUN 3", "1\n1\n").contains("No winch group number 3"));
     }
 

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import norvanex.hla.HLAAmbassador_Dummy;
-import norvanex.hla.app.HLAException;
 
 /** Discovery hands each attribute's live array to the instance. */
 class MOPClassMetaTest {
@@ -42,11 +41,6 @@ class MOPClassMetaTest {
                 .discoverObjects(amb).get(0);
         assertNotNull(point.position);
         assertEquals(3, point.cInfo.length);
-        // A value array the ambassador cannot give is reported with its error.
-        MOPBodyInstance body = new MOPBodyInstance(amb, "x", 0);
-        HLAException ex = assertThrows(HLAException.class, () -> MOPBody.getInstance()
-                .registerAttributeForUpdate(amb, 0, body, MOPBody.getInstance().ah_position(), "position", (int[]) null));
-        assertTrue(ex.getMessage().contains("position"), ex.getMessage());
         amb.resignFederate();
     }
 }

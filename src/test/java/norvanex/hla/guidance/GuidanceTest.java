@@ -191,6 +191,7 @@ class GuidanceTest {
         Path bad = dir.resolve("bad.xml");
         String[] contents = {null, "<WayPointTable mode='1'", "<WayPointTable mode='1' headingType='0'/>",
                 "<WayPointTable mode='1' headingType='0'><WayPoint x='1' y='2'/></WayPointTable>",
+                "<WayPointTable mode='1' headingType='0'>" + wp(0, 0, 1, 0) + "</WayPointTable>",
                 "<WayPointTable mode='x' headingType='0'>" + wp(0, 0, 1, 0) + "</WayPointTable>"};
         for (String content : contents) {
             Path f = content == null ? dir.resolve("missing.xml") : Files.writeString(bad, content);

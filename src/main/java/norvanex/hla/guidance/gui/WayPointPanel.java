@@ -71,7 +71,8 @@ public class WayPointPanel extends JPanel {
     /**
      * Reads a way-point file (layout in the class comment).
      *
-     * @throws IllegalArgumentException naming the file when it is missing, malformed or holds no way point
+     * @throws IllegalArgumentException naming the file when it is missing, malformed or holds fewer
+     *         than two way points
      */
     public static WayPointTable getWayPointTable(String xmlFile) {
         try {
@@ -89,8 +90,8 @@ public class WayPointPanel extends JPanel {
                 table.add(new WayPoint(number(e, "x"), number(e, "y"), number(e, "speed"),
                         number(e, "radius"), number(e, "loslen"), number(e, "heading")));
             }
-            if (table.getNumWayPoints() == 0) {
-                throw new IllegalArgumentException("no WayPoint element");
+            if (table.getNumWayPoints() < 2) {
+                throw new IllegalArgumentException("fewer than two WayPoint elements");
             }
             return table;
         } catch (Exception ex) {
