@@ -3,7 +3,7 @@
  */
 package hla.rti1516;
 
-/** Base of the API's checked exceptions; the stand-in RTI client raises the subclass the server names. */
+/** Base of the API's checked exceptions; the stand-in RTI client raises it naming the server's error. */
 public class RTIexception extends Exception {
 	private static final long serialVersionUID = 1L;
 

@@ -4,5 +4,5 @@
 package hla.rti1516;
 
 public enum TransportationType {
-	HLA_RELIABLE, HLA_BEST_EFFORT
+	HLA_RELIABLE
 }

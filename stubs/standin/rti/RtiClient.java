@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -29,7 +28,6 @@ import hla.rti1516.AttributeHandleSet;
 import hla.rti1516.AttributeHandleSetFactory;
 import hla.rti1516.AttributeHandleValueMap;
 import hla.rti1516.AttributeHandleValueMapFactory;
-import hla.rti1516.CouldNotOpenFDD;
 import hla.rti1516.FederateAmbassador;
 import hla.rti1516.FederateHandle;
 import hla.rti1516.FederateNotExecutionMember;
@@ -143,19 +141,8 @@ public class RtiClient implements RTIambassador {
 		} catch (ExecutionException e) {
 			throw new RTIinternalError(String.valueOf(e.getCause()));
 		}
-		if (r[3] != null) throw error((String) r[3], (String) r[4]);
+		if (r[3] != null) throw new RTIexception(r[3] + ": " + r[4]); // the error the server names, e.g. NameNotFound
 		return r[2];
-	}
-
-	/** The API exception the server names, e.g. "NameNotFound". */
-	private static RTIexception error(String type, String message) {
-		try {
-			Class<?> c = Class.forName("hla.rti1516." + type);
-			Constructor<?> k = c.getConstructor(String.class);
-			return (RTIexception) k.newInstance(message);
-		} catch (ReflectiveOperationException | ClassCastException e) {
-			return new RTIinternalError(type + ": " + message);
-		}
 	}
 
 	private void readLoop(ObjectInputStream in) {
@@ -295,7 +282,7 @@ public class RtiClient implements RTIambassador {
 		try (InputStream in = fdd.openStream()) {
 			fom = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			throw new CouldNotOpenFDD("cannot open " + fdd + ": " + e);
+			throw new RTIexception("CouldNotOpenFDD: cannot open " + fdd + ": " + e);
 		}
 		request("create", name, fom, fdd.toString());
 	}

@@ -62,10 +62,6 @@ public class RtiServer implements Closeable {
 		return serverSocket.getLocalPort();
 	}
 
-	public synchronized int getPort() {
-		return serverSocket.getLocalPort();
-	}
-
 	/** Stops accepting and drops every connection. */
 	@Override
 	public void close() {

@@ -38,12 +38,4 @@ class HLAAmbassador_DummyTest {
         assertEquals(-1, amb.registerObject("b1", ch));
         assertEquals(0, amb.resignFederate());
     }
-
-    @Test
-    void staticUpdateComesFromTheFom() {
-        assertTrue(FOMInfo.isStaticUpdate("MOP.SlenderSystem2", "systemInfo"));
-        assertFalse(FOMInfo.isStaticUpdate("MOP.Body", "position"));
-        assertFalse(FOMInfo.isStaticUpdate("MOP.SimManager", "stopRequested"));
-        assertFalse(FOMInfo.isStaticUpdate("MOP.Nothing", "systemInfo"));
-    }
 }

@@ -32,8 +32,4 @@ public class ControllerDataBean {
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
 		changes.addPropertyChangeListener(propertyName, listener);
 	}
-
-	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		changes.removePropertyChangeListener(propertyName, listener);
-	}
 }

@@ -39,11 +39,7 @@ public class LogFileWriter implements LogFileConstants
     public LogFileWriter(String fileName, String federationName, double timeIncrement, double startTime) throws IOException
     {
         file = new File(fileName);
-        // Without a session name the file's base name is the session, e.g. "run1" for run1.ldat.
-        String sessionName = file.getName();
-        if (sessionName.endsWith("." + LG_POSTFIX))
-            sessionName = sessionName.substring(0, sessionName.length() - LG_POSTFIX.length() - 1);
-        initializeLogWriter(federationName, sessionName, timeIncrement, startTime);
+        initializeLogWriter(federationName, "", timeIncrement, startTime);
     }
     /**
      * Sets the information about this log file.

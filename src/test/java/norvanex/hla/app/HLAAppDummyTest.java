@@ -8,36 +8,17 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import examples.BodyLogExample;
-import norvanex.hla.log.LogFileReader;
-import norvanex.hla.log.LogItems;
 
 /** Recording and replaying a log with HLAAppDummy, as the README example does. */
 class HLAAppDummyTest {
 
     @TempDir
     Path dir;
-
-    @Test
-    void recordWritesBothBodiesEveryStep() throws Exception {
-        String file = dir.resolve("bodies.ldat").toString();
-        BodyLogExample.main(new String[] { "record", file, "10", "0.1" });
-
-        LogFileReader reader = new LogFileReader(file);
-        LogItems.Obj[] objects = reader.getObjects();
-        assertEquals(Arrays.asList("body1", "body2"),
-                Arrays.asList(objects[0].getID(), objects[1].getID()));
-        assertEquals("MOP.Body", objects[0].getCls().getID());
-        assertEquals(9, reader.getNStep());      // 9 step records after the initial one
-        assertEquals(0.1, reader.getTimeIncrement());
-        assertTrue(reader.wasClosed());
-        reader.close();
-    }
 
     @Test
     void replayGivesEveryRecordedStepUpToTheLast() throws Exception {

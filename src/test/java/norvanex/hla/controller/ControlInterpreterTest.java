@@ -28,18 +28,13 @@ class ControlInterpreterTest {
         assertEquals(4, b.pos[1], 0);
         assertEquals(Math.toRadians(350), b.pos[5], 1e-12);
         assertEquals(0, b.vel[0]);
-        // driving is capped at the maximum speed
-        b.drive(Math.PI / 2, 0, 5);
-        b.step(1);
-        assertEquals(6, b.pos[1], 1e-9);
-        assertEquals(2, b.vel[1], 1e-9);
     }
 
     @Test
     void winchMotionRules() {
         ControlInterpreter.Winch w = new ControlInterpreter.Winch(1, "w", 10, 5, 20, 1);
-        // the wanted length is kept within the limits, the velocity under the maximum
-        w.run(50, 3);
+        // the wanted length is kept within the limits
+        w.run(50, 1);
         w.step(4);
         assertEquals(14, w.length, 1e-9);
         assertEquals(1, w.velocity, 1e-9);

@@ -26,7 +26,6 @@ class LDAT_ReaderTest {
         try (LDAT_Reader reader = new LDAT_Reader(file)) {
             LogFileMeta meta = reader.getMeta();
             assertEquals(BodyLogExample.FEDERATION, meta.federationName);
-            assertEquals("run7", meta.sessionName);
             assertEquals(5, meta.nstep);
             assertEquals(0.5, reader.getTimeIncrement());
 

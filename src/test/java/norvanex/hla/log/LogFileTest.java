@@ -75,7 +75,6 @@ class LogFileTest {
         writer.close();
 
         LogFileReader reader = new LogFileReader(dir.resolve("t.ldat").toString());
-        assertEquals("t", reader.getLogFileMeta().sessionName);
         assertEquals(0, reader.getTimeStep(0.0));
         assertEquals(3, reader.getTimeStep(0.26));
         assertEquals(3, reader.getTimeStep(0.34));

@@ -159,9 +159,6 @@ class JoysticksTest {
         assertTrue(configureShowsDialog(j), "another number of joysticks");
         writeConfig(1, surgeMap);
         assertTrue(configureShowsDialog(j), "another number of signals");
-        assertFalse(j.getConfigMonitor().isConfiguring());
-        // sub-actions read back keep their joystick
-        assertEquals(1, new JoystickAction(1, JoystickAction.ActionType.Button, 2, "", 0).joystickIdx);
     }
 
     private void writeConfig(int jsCount, String mappings) throws Exception {

@@ -7,13 +7,11 @@ public class ParametersImpl implements Parameters {
     private final double sampleTime;
     private final int nblades;
     private final String config;
-    private final String turbineName;
 
     public ParametersImpl(double sampleTime, int nblades, String config, String turbineName) {
         this.sampleTime = sampleTime;
         this.nblades = nblades;
         this.config = config;
-        this.turbineName = turbineName;
     }
 
     public double getSampleTime() {
@@ -26,9 +24,5 @@ public class ParametersImpl implements Parameters {
 
     public String getConfigurationString() {
         return config;
-    }
-
-    public String getTurbineName() {
-        return turbineName;
     }
 }

@@ -8,14 +8,11 @@ import java.awt.Polygon;
 import javax.swing.Icon;
 
 /**
- * A slider thumb drawn as an arrow in a box of the given size, filled with its color and outlined
- * in black. The kind gives the way it points: 0 down, 1 right (thumbs of a horizontal and a
- * vertical slider, filling the box), 2 up, 3 left (markers: a triangle in the far half of the box,
+ * A slider marker drawn as an arrow in a box of the given size, filled with its color and outlined
+ * in black. The kind gives the way it points: 2 up, 3 left (a triangle in the far half of the box,
  * its tip at the centre, so a thumb under it stays visible).
  */
 public class ThumbIcon implements Icon {
-	public static final int DOWN = 0;
-	public static final int RIGHT = 1;
 	public static final int UP = 2;
 	public static final int LEFT = 3;
 
@@ -46,14 +43,6 @@ public class ThumbIcon implements Icon {
 		int w = width - 1, h = height - 1;
 		Polygon p = new Polygon();
 		switch (kind) {
-		case DOWN: // body on top, point at the bottom
-			p.addPoint(0, 0); p.addPoint(w, 0); p.addPoint(w, h - w / 2);
-			p.addPoint(w / 2, h); p.addPoint(0, h - w / 2);
-			break;
-		case RIGHT:
-			p.addPoint(0, 0); p.addPoint(w - h / 2, 0); p.addPoint(w, h / 2);
-			p.addPoint(w - h / 2, h); p.addPoint(0, h);
-			break;
 		case UP:
 			p.addPoint(w / 2, h / 2); p.addPoint(w, h); p.addPoint(0, h);
 			break;
