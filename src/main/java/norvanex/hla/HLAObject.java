@@ -7,6 +7,7 @@ import hla.rti1516.LogicalTime;
 import hla.rti1516.ObjectInstanceHandle;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.InputStream;
@@ -302,7 +303,7 @@ public class HLAObject implements IHLAObject {
 		for (int iat=0; iat<attributeLogList.size(); iat++) {
 			ObjectAttributeItem item = (ObjectAttributeItem)attributeLogList.get(iat);
 			if (!item.isStaticUpdate() || init) {
-				in.read(item.getByteRep());
+				new DataInputStream(in).readFully(item.getByteRep());
 				item.updateAttribute(item.getByteRep());
 				item.setDirty(true);
 			}
@@ -400,7 +401,7 @@ public class HLAObject implements IHLAObject {
 	}
 	
 	@Override
-	public Object getAcquistionMonitor() {
+	synchronized public Object getAcquistionMonitor() {
 		if (acquistionMonitor==null) acquistionMonitor = new Object();
 		return acquistionMonitor;
 	}

@@ -41,9 +41,10 @@ public class HLAObjects {
         } else {
             hashCode = handle.hashCode();
         }
-        // MutableInt compares by value. Keys must never be changed after insertion, and an equal
-        // key replaces the earlier object in indexObjectMap.
+        // MutableInt compares by value and keys must never be changed after insertion. A key already
+        // taken moves on to the next free one, so no earlier object is replaced in indexObjectMap.
         MutableInt key = new MutableInt(hashCode);
+        while (indexObjectMap.containsKey(key)) key.setValue(++hashCode);
         indexObjectMap.put(key, obj);
         objectIndexMap.put(obj, key);
         // An object without a handle is stored under a null key, which HashMap permits.

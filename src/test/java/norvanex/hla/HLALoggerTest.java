@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import hla.rti1516.ObjectInstanceHandle;
 import norvanex.hla.dummy.DummyAttributeHandle;
 import norvanex.hla.fom.MOPBodyInstance;
 import norvanex.hla.fom.MOPInstance;
@@ -208,6 +212,47 @@ class HLALoggerTest {
 		assertEquals(16, object.getObjectByteSize());
 		assertEquals(8, object.getObjectTSByteSize());
 		assertTrue(object.getLogItem().getAttributes()[1].isStaticUpdate());
+	}
+
+	@Test
+	void objectReadsWholeValuesFromAStreamGivingOneByteAtATime() throws Exception {
+		HLAClass body = new HLAClass("MOP.Body", null);
+		HLAAttribute position = new HLAAttribute("position", body, new DummyAttributeHandle(0));
+		position.setAttributeType(AttributeType.DOUBLE);
+		position.setUpdateType(2);
+		body.addAttribute(position);
+		HLAObject object = new HLAObject("b", body);
+		object.setOwned(position.getAttributeHandle(), true);
+		object.initializeAttribute(position.getAttributeHandle(), 3);
+		object.attributeUpdated(position.getAttributeHandle());
+		object.initializeLogAttributes(Set.of(position));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (double v : new double[] { 1, 2, 3 }) new DataOutputStream(bytes).writeDouble(v);
+		object.fromStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}, false);
+		assertArrayEquals(new double[] { 1, 2, 3 }, object.getDoubleAttribute(position.getAttributeHandle()));
+	}
+
+	@Test
+	void objectWithoutHandleDoesNotReplaceOneWhoseHandleHashesToItsIndex() {
+		HLAClass body = new HLAClass("MOP.Body", null);
+		HLAObjects objects = new HLAObjects();
+		HLAObject withHandle = new HLAObject("a", body, new ObjectInstanceHandle() {
+			@Override
+			public int hashCode() {
+				return 1;
+			}
+		});
+		HLAObject without = new HLAObject("b", body);
+		objects.add(withHandle);
+		objects.add(without); // the map holds one object, so its index is 1 too
+		assertEquals(2, objects.size());
+		for (HLAObject object : new HLAObject[] { withHandle, without })
+			assertEquals(object, objects.getObject(objects.getIHandle(object)));
 	}
 
 	private static double[] record(HLAObject object, boolean first) throws Exception {
