@@ -36,8 +36,17 @@ public class OlgaReader {
 		reader.setCommentChar('\'');
 		reader.eatWhitespace(true);
 		// The header is read here, so getNPoint and getNStep are valid straight after construction
-		// and the reader is positioned at the first location line.
-		initialize();
+		// and the reader is positioned at the first location line. A bad header closes the file.
+		try {
+			initialize();
+		} catch (IOException e) {
+			reader.close();
+			throw e;
+		}
+	}
+
+	public void close() throws IOException {
+		reader.close();
 	}
 
 	public int getNPoint() {
@@ -106,6 +115,8 @@ public class OlgaReader {
 		// read data for nPoint points
 		for (int ipt = 0; ipt < nPoint; ipt++) {
 			tokenizer.reset(reader.readLine(buf));
+			if (tokenizer.countTokens() < 4)
+				throwIOException("<4 point values>", tokenizer.getBufferContents());
 			pointData[4*ipt+0]=tokenizer.nextToken_float();
 			pointData[4*ipt+1]=tokenizer.nextToken_float();
 			pointData[4*ipt+2]=tokenizer.nextToken_float();
@@ -145,5 +156,6 @@ public class OlgaReader {
 		}
 		sw.stop();
 		System.out.println("time: "+(sw.getTime()/1000.));
+		or.close();
 	}
 }

@@ -54,4 +54,28 @@ class OlgaReaderTest {
 		ex = assertThrows(IOException.class, () -> or.getPointLocation(new double[4]));
 		assertTrue(ex.getMessage().contains("at or near line 3"), ex.getMessage());
 	}
+
+	@Test
+	void closesTheFileOnABadHeaderAndOnClose() throws IOException {
+		File file = write("*FLOWEXPORT-1.00\n2 2\n");
+		assertThrows(IOException.class, () -> new OlgaReader(file));
+		assertEquals(0, openHandles(file));
+		OlgaReader or = new OlgaReader(write("*FLOWEXPORT-1.00\n1 1 0\n"));
+		assertEquals(1, openHandles(file));
+		or.close();
+		assertEquals(0, openHandles(file));
+	}
+
+	/** This process's open handles on the file (Linux). */
+	private static long openHandles(File file) throws IOException {
+		try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file.toPath().toAbsolutePath());
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
 }
