@@ -76,7 +76,12 @@ public class LogFileReader implements LogFileConstants {
     public LogFileReader(String filename) throws IOException {
         this.fileName=filename;
         fIn=new FileInputStream(new File(filename));
-        readMeta();
+        try {
+            readMeta();
+        } catch (IOException | RuntimeException e) {
+            fIn.close();
+            throw e;
+        }
         initData = new byte[(int) dataTotal];
         tsData = new byte[(int) dataTSTotal];
         // Wraps tsData, so refilling tsData and calling reset() rereads the new bytes without
@@ -96,7 +101,12 @@ public class LogFileReader implements LogFileConstants {
     	this.fileName=filename;
         this.readWrite = readWrite;
         fIn=new FileInputStream(new File(filename));
-        readMeta();
+        try {
+            readMeta();
+        } catch (IOException | RuntimeException e) {
+            fIn.close();
+            throw e;
+        }
         initData = new byte[(int) dataTotal];
         tsData = new byte[(int) dataTSTotal];
         tsDataStream = new DataInputStream(new ByteArrayInputStream(tsData));
@@ -377,6 +387,7 @@ public class LogFileReader implements LogFileConstants {
         try {
             infoMap = (HashMap) oIn.readObject();
         } catch (ClassNotFoundException e) {
+            throw new IOException(e);
         }
         // The element counts are byte sizes. Every attribute adds to dataTotal; only non-static
         // attributes add to dataTSTotal.

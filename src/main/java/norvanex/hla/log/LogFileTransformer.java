@@ -35,11 +35,15 @@ public class LogFileTransformer {
         long startTime = System.currentTimeMillis();
         File resFile = copyLogFile(srcFile, dx, dy);
         lfReader = new LogFileReader(resFile.getAbsolutePath(), true);
-        generateTransformers();
-        if(verbose) {
-            printObjectAttributeInfo();            
+        try {
+            generateTransformers();
+            if(verbose) {
+                printObjectAttributeInfo();            
+            }
+            transformXY(dx, dy);
+        } finally {
+            lfReader.close();
         }
-        transformXY(dx, dy);
         long endTime = System.currentTimeMillis();
         System.out.println("Transformation completed\n" + "new logfile: '" 
                 + resFile.getAbsolutePath() + "'");
