@@ -53,6 +53,7 @@ public class FileMultiPositionSource implements MultiPositionSource {
             // tried before 6.
             if (ntokens%3!=0 || ntokens/3!=nbdy) {
                 if (ntokens%6!=0 || ntokens/6!=nbdy) {
+                    reader.close();
                     throw new HLAException("Unexpected number of tokens on inputfile '"+file.getAbsolutePath()+"'\n"+
                             "Expected "+(3*nbdy)+" or "+(6*nbdy)+" found "+(ntokens));
                 }
@@ -67,6 +68,11 @@ public class FileMultiPositionSource implements MultiPositionSource {
                 }
             }
         } catch (IOException ex) {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException closeEx) {
+                // the setup error below is the one reported
+            }
             throw new HLAException("Error while setting up file '"+file.getAbsolutePath()+"' as position source",ex);
         }
     }

@@ -47,6 +47,11 @@ public class FilePositionSource implements PositionSource {
                 throw new IOException("Expected to find 3 or 6 dofs on each line");
             }
         } catch (IOException ex) {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException closeEx) {
+                // the setup error below is the one reported
+            }
             throw new HLAException("Error while setting up file '"+file.getAbsolutePath()+"' as position source",ex);
         }
     }
