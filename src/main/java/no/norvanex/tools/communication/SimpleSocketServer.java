@@ -63,6 +63,8 @@ public class SimpleSocketServer
 	    }
         catch (SocketTimeoutException e)
 		{
+	       // Frees the port, so the next call can listen on it again.
+	       serverSocket.close();
 	       printStatus(CONNECTION_TIMEOUT_MESSAGE);
 
 			throw new SocketTimeoutException(CONNECTION_TIMEOUT_MESSAGE);
@@ -102,15 +104,11 @@ public class SimpleSocketServer
                                        "without any incoming connection");
         }
 		String message=null;
-		// readLine() returns null only at end of stream.
-		while ((message = in.readLine())==null)
+		// readLine() returns null only at end of stream, and again on every later read: the client
+		// has gone, whether or not a message sent to it failed.
+		if ((message = in.readLine())==null)
 		{
-			boolean isConnected = out.checkError();
-			if (!isConnected)
-			{
-				throw new RuntimeException("The connection closed abruptly");
-
-			}
+			throw new RuntimeException("The connection closed abruptly");
 		}
         return message;
 

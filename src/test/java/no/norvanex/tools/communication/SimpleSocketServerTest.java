@@ -2,12 +2,15 @@ package no.norvanex.tools.communication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,8 +57,36 @@ class SimpleSocketServerTest {
 		String out = captureOut(() -> {
 			SocketTimeoutException e = assertThrows(SocketTimeoutException.class, server::accept);
 			assertEquals(SimpleSocketServer.CONNECTION_TIMEOUT_MESSAGE, e.getMessage());
+			// The port is free again: a second wait times out the same way.
+			assertThrows(SocketTimeoutException.class, server::accept);
 		});
 		server.close();
 		assertTrue(out.endsWith(SimpleSocketServer.CONNECTION_TIMEOUT_MESSAGE + System.lineSeparator()), out);
+	}
+
+	@Test
+	void clientGoneAfterAFailedSendEndsTheRead() throws Exception {
+		int port = freePort();
+		SimpleSocketServer server = new SimpleSocketServer(port);
+		server.setConnectionTimeout(5000);
+		Thread client = new Thread(() -> {
+			for (int i = 0; i < 50; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					return;
+				} catch (Exception e) {
+					try { Thread.sleep(100); } catch (InterruptedException ie) { return; }
+				}
+			}
+		});
+		client.start();
+		captureOut(server::accept);
+		client.join();
+		server.sendMessage("A");
+		Thread.sleep(200);
+		server.sendMessage("B");
+		RuntimeException e = assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> assertThrows(RuntimeException.class, server::getMessage));
+		assertEquals("The connection closed abruptly", e.getMessage());
+		server.close();
 	}
 }
