@@ -1,6 +1,7 @@
 package no.norvanex.tools.communication;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -44,6 +45,9 @@ public class SimpleTCPClient {
 	    int ilen, ic;
 	
 	    str=in.readLine();
+	    // null: the server closed the connection before sending a line.
+	    if(str==null)
+	      throw new EOFException("The connection closed");
 	    ilen=Math.min(str.length(), msg.length);
 	    for(ic=0; ic<ilen; ic++)
 	      msg[ic]=(byte)str.charAt(ic);
@@ -62,6 +66,8 @@ public class SimpleTCPClient {
 	    for(iline=0; iline<nlines; iline++)
 	    {
 	      str = in.readLine();
+	      if(str==null)
+	        throw new EOFException("The connection closed");
 	      sb.append(str);
 	      // Lines are joined with commas, so "A" and "B" become "A,B".
 	      if(iline < nlines-1)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -88,5 +89,15 @@ class SimpleSocketServerTest {
 				() -> assertThrows(RuntimeException.class, server::getMessage));
 		assertEquals("The connection closed abruptly", e.getMessage());
 		server.close();
+	}
+
+	@Test
+	void clientReadEndsWhenTheServerClosesFirst() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0)) {
+			SimpleTCPClient tcp = new SimpleTCPClient("127.0.0.1", listener.getLocalPort());
+			listener.accept().close();
+			assertThrows(EOFException.class, () -> tcp.getMessage(new byte[8]));
+			tcp.socket.close();
+		}
 	}
 }
