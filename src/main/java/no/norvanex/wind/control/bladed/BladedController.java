@@ -292,8 +292,8 @@ public class BladedController implements WindTurbineController {
         avrSwap.setBlade3PitchAngle(measurements.getPitchAngle(2));
         avrSwap.setMeasuredGeneratorSpeed(omegaHss);
         avrSwap.setMeasuredRotorSpeed(omegaLss);
-        // Generated power 2.5 with efficiency 0.95 gives 2.5 × 1000 × 0.95 = 2375.
-        avrSwap.setMeasuredElectricalPowerOutput( feedback.getGeneratedPower()*controllerPowerUnitFactor*generatorEfficiency);
+        // Generated power already has the efficiency in it (setControllerOutput): 2.5 gives 2500.
+        avrSwap.setMeasuredElectricalPowerOutput( feedback.getGeneratedPower()*controllerPowerUnitFactor);
         double hubWindSpeed[] = measurements.getHubWindVelocity();
         // Horizontal magnitude from the first two wind components, ignoring the third: (3, 4, 1)
         // gives 5.

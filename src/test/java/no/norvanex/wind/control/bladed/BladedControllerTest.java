@@ -49,11 +49,14 @@ class BladedControllerTest {
         double torque = feed.getTorqueReference();
         double power = feed.getGeneratedPower();
 
-        // In: the last torque reference / gear ratio * 1000, the last power * 1000 * efficiency.
+        // Out: the power with the efficiency applied once.
+        assertEquals(torque * 1.2 * 0.95, power, 1e-6);
+
+        // In: the last torque reference / gear ratio * 1000, the last power * 1000 (no second efficiency).
         swap = step();
         assertEquals(torque / 97 * 1000, swap.getMeasuredGeneratorTorque(), 0.1);
         assertEquals(torque / 97 * 1000 * 1.2 * 97, swap.getMeasuredShaftPower(), 1);
-        assertEquals(power * 1000 * 0.95, swap.getMeasuredElectricalPowerOutput(), 1);
+        assertEquals(torque * 1.2 * 0.95 * 1000, swap.getMeasuredElectricalPowerOutput(), 1);
     }
 
     @Test
