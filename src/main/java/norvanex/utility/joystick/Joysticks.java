@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -310,11 +311,14 @@ public class Joysticks {
             // is in progress.
             configMonitor.setConfiguring(true);
             JoystickAction[] ja;
-            // A cancelled dialog returns null and keeps the previous actions.
-            if ((ja = configureDeviceActions()) != null) {
-                joystickActions = ja;
+            try {
+                // A cancelled dialog returns null and keeps the previous actions.
+                if ((ja = configureDeviceActions()) != null) {
+                    joystickActions = ja;
+                }
+            } finally {
+                configMonitor.setConfiguring(false);
             }
-            configMonitor.setConfiguring(false);
         }
 
     }
@@ -338,15 +342,19 @@ public class Joysticks {
         new Thread(cr).start();
 
         ImageIcon icon = new ImageIcon(getClass().getClassLoader().getResource("joystick.png"));
-        if (JOptionPane.showConfirmDialog(null, panel,
-                "Please configure joystick(s)", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, icon) == JOptionPane.OK_OPTION) {
+        try {
+            if (JOptionPane.showConfirmDialog(null, panel,
+                    "Please configure joystick(s)", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, icon) == JOptionPane.OK_OPTION) {
 
-            ja = panel.getJoystickActions();
-            // The file is written only when OK is pressed.
-            saveConfig(ja);
+                ja = panel.getJoystickActions();
+                // The file is written only when OK is pressed.
+                saveConfig(ja);
+            }
+        } finally {
+            // The poll loop ends after its current pass, which is at most about 100 ms away, also
+            // when the file could not be written.
+            cr.stop();
         }
-        // The poll loop ends after its current pass, which is at most about 100 ms away.
-        cr.stop();
         return ja;
     }
 
@@ -357,7 +365,7 @@ public class Joysticks {
 
         double[] values;
         ConfigPanel cp;
-        boolean runningOK = true;
+        volatile boolean runningOK = true;
 
         public ConfigRunner(ConfigPanel cp) {
             this.cp = cp;
@@ -542,7 +550,7 @@ public class Joysticks {
         XMLOutputter xmloutput = new XMLOutputter();
         xmloutput.setFormat(Format.getPrettyFormat());
         try ( FileOutputStream os = new FileOutputStream(new File(filename))) {
-            os.write(xmloutput.outputString(root).getBytes());
+            os.write(xmloutput.outputString(root).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             // Turns a failed write into an unchecked exception that leaves configureDeviceActions
             // before it returns.

@@ -74,6 +74,8 @@ public class NativeLoader
         }
         catch (IOException e)
         {
+            // A part-written file would be loaded as it is on every later start.
+            library.delete();
             throw new IllegalStateException("Unable to copy library to " + library, e);
         }
     }
