@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import no.sintef.ocean.control.wind.Feedback;
@@ -262,7 +263,7 @@ public class BladedController implements WindTurbineController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	return new String(strInBytes);
+    	return new String(strInBytes, StandardCharsets.UTF_8);
 	}
 
     public void finish() {
