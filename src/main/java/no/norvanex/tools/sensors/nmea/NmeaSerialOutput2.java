@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Vector;
 
 import no.norvanex.tools.communication.Rs232Talker;
@@ -63,10 +64,9 @@ public class NmeaSerialOutput2
 		    BufferedReader br = new BufferedReader(inputStream);
 		    do
 		    {
-		        // Loading stops at the first empty line. At end of file readLine() returns null
-		        // and new String(null) throws; the empty catch below absorbs it, so loading ends
-		        // there too.
-		        dataLine= new String(br.readLine());
+		        // Loading stops at the first empty line, or at the end of the file (null read as
+		        // empty), so the file is closed below either way.
+		        dataLine= new String(Objects.toString(br.readLine(), ""));
 		        if(dataLine.length()>0)
 		        testDataBuffer.add(i++,dataLine);
 		    }
