@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import no.sintef.ocean.control.wind.Feedback;
@@ -262,7 +263,7 @@ public class BladedController implements WindTurbineController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	return new String(strInBytes);
+    	return new String(strInBytes, StandardCharsets.UTF_8);
 	}
 
     public void finish() {
@@ -292,8 +293,8 @@ public class BladedController implements WindTurbineController {
         avrSwap.setBlade3PitchAngle(measurements.getPitchAngle(2));
         avrSwap.setMeasuredGeneratorSpeed(omegaHss);
         avrSwap.setMeasuredRotorSpeed(omegaLss);
-        // Generated power 2.5 with efficiency 0.95 gives 2.5 × 1000 × 0.95 = 2375.
-        avrSwap.setMeasuredElectricalPowerOutput( feedback.getGeneratedPower()*controllerPowerUnitFactor*generatorEfficiency);
+        // Generated power already has the efficiency in it (setControllerOutput): 2.5 gives 2500.
+        avrSwap.setMeasuredElectricalPowerOutput( feedback.getGeneratedPower()*controllerPowerUnitFactor);
         double hubWindSpeed[] = measurements.getHubWindVelocity();
         // Horizontal magnitude from the first two wind components, ignoring the third: (3, 4, 1)
         // gives 5.
