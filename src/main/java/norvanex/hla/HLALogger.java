@@ -57,7 +57,7 @@ public static void main(String[] args) throws Exception
 		return;
 	}
 	HLALogger logger = new HLALogger();
-	if(!logger.setConfFile(args[0].indexOf(':') >= 0 ? new URL(args[0]) : new File(args[0]).toURI().toURL())){
+	if(!logger.setConfFile(args[0].indexOf(':') > 1 ? new URL(args[0]) : new File(args[0]).toURI().toURL())){
 		return;
 	}
 	logger.setSessionID(args[1]);

@@ -105,11 +105,11 @@ public class HLAManager implements IHLAManager
 
     public static HLAManager getInstance(String cfgFile) throws Exception
     {
-        // Any ':' selects the URL route, e.g. "file:/cfg.xml". A Windows drive path such as
-        // "C:\cfg.xml" also contains one.
+        // A ':' after the first two characters selects the URL route, e.g. "file:/cfg.xml"; a
+        // Windows drive path such as "C:\cfg.xml" is a file.
         HLAManager.configFile = cfgFile;
         // Distinguish between URL's and plain file paths
-        if (configFile.indexOf(':') >= 0) {
+        if (configFile.indexOf(':') > 1) {
             _hlaConfiguration = new HLAConfiguration(new URL(configFile));
         } else {
             File file = new File(configFile);

@@ -72,7 +72,7 @@ public class HLAManager1516 extends HLAManager {
 		super();
 		HLAManager1516.configFile = configFile;
 		try {
-			if (configFile.indexOf(':') >= 0)
+			if (configFile.indexOf(':') > 1)
 				_hlaConfiguration = new HLAConfiguration(new URL(configFile));
 			else {
 				File file = new File(configFile);
@@ -246,7 +246,7 @@ public class HLAManager1516 extends HLAManager {
 			// create and join the federation
 			String fomPath = _hlaConfiguration.getFOMPath();
 			URL fomURL;
-			if (fomPath.indexOf(':') >= 0)
+			if (fomPath.indexOf(':') > 1)
 				fomURL = new URL(fomPath);
 			else {
 				File file = new File(fomPath);

@@ -120,7 +120,7 @@ public class HLAManager1516 extends HLAManager {
 		HLAManager1516.configFile = configFile;
 		try {
 			// Is configFile an URL?
-			if (configFile.indexOf(':') >= 0) {
+			if (configFile.indexOf(':') > 1) {
 				_hlaConfiguration = new HLAConfiguration(new URL(configFile));
 			} else {
 				// it is a file
@@ -298,7 +298,7 @@ public class HLAManager1516 extends HLAManager {
 			URL fomURL;
 
 			// Find out if path is ur or file
-			if (fomPath.indexOf(':') >= 0) {
+			if (fomPath.indexOf(':') > 1) {
 				fomURL = new URL(fomPath);
 			} else {
 				File file = new File(fomPath);

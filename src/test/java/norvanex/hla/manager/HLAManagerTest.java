@@ -41,6 +41,9 @@ class HLAManagerTest
 
     private final List<Process> started = new ArrayList<>();
 
+    /** The folder the programs start in (null: this one). */
+    private File cwd;
+
     @AfterEach
     void end()
     {
@@ -115,7 +118,7 @@ class HLAManagerTest
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Drti.port=" + port,
             "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(List.of(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(cwd);
         pb.environment().put("hlaimplementation", variant);
         Process p = pb.start();
         started.add(p);
@@ -259,6 +262,25 @@ class HLAManagerTest
         Files.writeString(bad, "<HLAConfiguration><Federation name='F'/></HLAConfiguration>");
         Exception e = assertThrows(Exception.class, () -> HLAManager.main(new String[] { bad.toString() }));
         assertEquals("Could not parse config.xml", e.getMessage());
+    }
+
+    @Test
+    void driveLetterPathsOfConfigurationAndFomAreFiles() throws Exception
+    {
+        // on Linux "C:/..." is a path relative to the folder the manager starts in
+        cwd = dir.toFile();
+        Files.createDirectory(dir.resolve("C:"));
+        Files.copy(Path.of("src/main/resources/fom/MOP.xml"), dir.resolve("C:/MOP.xml"));
+        try (RtiServer server = new RtiServer(0)) {
+            int port = server.start();
+            for (String variant : VARIANTS) {
+                String xml = Files.readString(Path.of(config(variant, port, "<Manager name='HLAManager'/>")))
+                    .replace(new File("src/main/resources/fom/MOP.xml").getAbsolutePath(), "C:/MOP.xml");
+                Files.writeString(dir.resolve("C:/" + variant + ".xml"), xml);
+                // the federation was created from the FOM and the manager waits for its federate
+                start(variant, port, "norvanex.hla.manager.HLAManager", "C:/" + variant + ".xml").await("Still missing", 1);
+            }
+        }
     }
 
     @Test
