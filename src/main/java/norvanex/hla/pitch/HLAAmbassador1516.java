@@ -1424,6 +1424,9 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 	 * @see java.lang.Thread
 	 */
 	class Worker extends Thread {
+		// The queue of the join that made this worker; cleanUpFederate nulls the outer field.
+		private final LinkedList<WorkerTask> _workerTaskList = HLAAmbassador1516.this._workerTaskList;
+
 		/**
 		 * A daemon thread, so it does not keep the JVM alive. It starts itself, so constructing it
 		 * is enough.

@@ -750,6 +750,8 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         _objectMonitor = new Object();
         _workerTaskList = new LinkedList<WorkerTask>();
         _resigning = false;
+        _isConstrained = false;
+        _isRegulating = false;
         if (_workerThread != null) {
             _workerThread.interrupt();
         }
@@ -851,6 +853,9 @@ public class HLAAmbassador1516 extends HLAAmbassador {
     //--------------------------------- WORKER TASK -----------------------------------------------
 
     class Worker extends Thread {
+
+        // The queue of the join that made this worker; cleanUpFederate nulls the outer field.
+        private final LinkedList<WorkerTask> _workerTaskList = HLAAmbassador1516.this._workerTaskList;
 
         public Worker() {
             setName("Ambassador worker thread");
