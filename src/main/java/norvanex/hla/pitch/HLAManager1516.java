@@ -353,8 +353,10 @@ public class HLAManager1516 extends HLAManager {
 
 				synchronized (_federatesWithValues) {
 					// Woken by reflectAttributeValues or removeObjectInstance, which both notify
-					// on _federatesWithValues after changing the lists.
-					_federatesWithValues.wait();
+					// on _federatesWithValues after changing the lists. Checked again under the
+					// lock, as the last values may have come since the loop's check.
+					if (_federatesMissing.size() > 0)
+						_federatesWithValues.wait();
 
 					//print out which federates we have read in the correct order
 					Iterator iterator = _federatesSorted.iterator();
