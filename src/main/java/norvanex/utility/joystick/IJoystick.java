@@ -26,9 +26,9 @@ public interface IJoystick {
 
     public abstract int getPovCount(int js);
 
-    public abstract double getPovDirection(int js, int povCount);
+    public abstract double getPovDirection(int js, int povIdx);
 
-    public abstract String getPovName(int js, int povCount);
+    public abstract String getPovName(int js, int povIdx);
 
     public abstract void init();
 
