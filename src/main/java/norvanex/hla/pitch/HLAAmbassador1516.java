@@ -144,7 +144,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 		// only when none exists, for example after cleanUpFederate.
 		if ( _rtiAmbassador == null ) {
 			try {
-				if ( port <= 0 ) port = 8989;
+				if ( port <= 0 ) port = RTI_PORT;
 				_rtiAmbassador     = RTI.getRTIambassador( hostName, port );
 			}
 			catch ( Exception ex ) {
@@ -1399,7 +1399,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 		if ( _rtiAmbassador == null ) {
 			try {
 				// A port of zero or less uses 8989, as in joinFederation.
-				if ( port <= 0 ) port = 8989;
+				if ( port <= 0 ) port = RTI_PORT;
 				_rtiAmbassador = RTI.getRTIambassador( hostname, port );
 			}
 			catch ( Exception ex ) {

@@ -111,7 +111,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         if (_rtiAmbassador == null) {
             try {
                 if (port <= 0) {
-                    port = 8989;
+                    port = RTI_PORT;
                 }
                 _rtiAmbassador = RtiFactoryFactory.getRtiFactory().getRtiAmbassador();
             } catch (Exception ex) {
@@ -796,7 +796,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             if (_rtiAmbassador == null) {
                 try {
                     if (port <= 0) {
-                        port = 8989;
+                        port = RTI_PORT;
                     }
                     _rtiAmbassador = RtiFactoryFactory.getRtiFactory().getRtiAmbassador();
                 } catch (Exception ex) {
