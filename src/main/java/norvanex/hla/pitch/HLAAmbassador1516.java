@@ -1448,7 +1448,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 					WorkerTask task = null;
 					synchronized( _workerTaskList ) {
 						if ( _workerTaskList.size() > 0 ) {
-							task = (WorkerTask) _workerTaskList.removeFirst();
+							task = _workerTaskList.removeFirst();
 						}
 						else if ( _resigning ) {
 							break;

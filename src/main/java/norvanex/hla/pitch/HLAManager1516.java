@@ -383,7 +383,7 @@ public class HLAManager1516 extends HLAManager {
 						number = 0;
 						System.out.print("\n\nStill missing: ");
 						while(iterator.hasNext()) {
-							System.out.print("\n"+(++number)+".  '"+(String) iterator.next()+"'   ");
+							System.out.print("\n"+(++number)+".  '"+iterator.next()+"'   ");
 						}		
 					}
 					System.out.print("\n\n");

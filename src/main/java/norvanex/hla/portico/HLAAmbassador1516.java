@@ -904,7 +904,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             try {
                 ObjectInstanceHandle objectHandle = (ObjectInstanceHandle) task.getProperty(WorkerTask.OBJECT_HANDLE_KEY);
                 AttributeHandleSet attributeSet = (AttributeHandleSet) task.getProperty(WorkerTask.ATTRIBUTE_HANDLE_SET_KEY);
-                IHLAObject hlaObject = (HLAObject) _hlaObjects.getObject(objectHandle);
+                IHLAObject hlaObject = _hlaObjects.getObject(objectHandle);
                 AttributeHandleValueMap valueMap = _rtiAmbassador.getAttributeHandleValueMapFactory().create(10);
                 // Only the attributes the RTI asked for are put into the map.
                 hlaObject.setAttributeValueMap(valueMap, attributeSet);

@@ -604,7 +604,7 @@ public class HLAManager1516 extends HLAManager {
 							number = 0;
 							System.out.print("\n\nStill missing: ");
 							while (iterator.hasNext()) {
-								System.out.print("\n" + (++number) + ".  '" + (String) iterator.next()
+								System.out.print("\n" + (++number) + ".  '" + iterator.next()
 										+ "'   ");
 							}
 						}
@@ -956,12 +956,12 @@ public class HLAManager1516 extends HLAManager {
 						// timePrevious is still 0 and the elapsed value is meaningless. The
 						// previous factor is passed because the elapsed interval was paced with
 						// it.
-						calculateStepTime(((double) (timeNow - timePrevious)) / 1000.0, timeFilterFactor, timeStep, accPrevious);
+						calculateStepTime((timeNow - timePrevious) / 1000.0, timeFilterFactor, timeStep, accPrevious);
 						// Machine time is elapsed wall time minus the time slept, which is the
 						// time spent advancing and handling callbacks. For example, 520 ms elapsed
 						// with 400 ms slept gives 0.12 s.
 						machineTime = calculateMachineTime(machineTime,
-						((double) (timeNow - timePrevious - (long) (1000.0 * sleepTime))) / 1000.0,
+						(timeNow - timePrevious - (long) (1000.0 * sleepTime)) / 1000.0,
 						timeFilterFactor, timeStep, accNow);
 						// The budget per step is timeStep/acc, and whatever the machine time has
 						// not used is slept. With timeStep 0.1, acc 2.0 and machine time 0.02, the
