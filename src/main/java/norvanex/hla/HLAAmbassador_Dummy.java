@@ -86,10 +86,8 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
      * error fields.
      */
     public LogFileMeta getLogFileMeta() {
-        LogFileMeta logFileMeta;
         if (!logging) {
-            logFileMeta = logReader.getLogFileMeta();
-            return logFileMeta;
+            return logReader.getLogFileMeta();
         }
         errorMessage = "Illegal state";
         detailedErrorMessage =
@@ -873,9 +871,8 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     private void initializeClasses() {
-        double startTime = getStartTime();
         // Replay time starts at the log's start time, not at the 0 set by initializeLists.
-        currentTime = startTime;
+        currentTime = getStartTime();
         LogItems.Cls[] loggedClasses = logReader.getClasses();
         for (int icls = 0; icls < loggedClasses.length; icls++) {
             HLAClass hlaClass =

@@ -124,8 +124,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             _federation = federationName;
             // The RTI delivers callbacks to this object. Its handlers set the flags that the
             // polling loops below wait on.
-            MyFederateAmbassador _fedamb = new MyFederateAmbassador();
-            _federateHandle = _rtiAmbassador.joinFederationExecution(federateName, federationName, _fedamb, null);
+            _federateHandle = _rtiAmbassador.joinFederationExecution(federateName, federationName, new MyFederateAmbassador(), null);
             // This must be stored before enableTimePolicy, which passes it to
             // enableTimeRegulation. sendObjectUpdates and requestTimeAdvance later add it to the
             // current time.
