@@ -942,12 +942,12 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public int indexOfHLAClass(String id) {
+    public int indexOfHLAClass(String className) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public int indexOfHLAAttribute(String id, String id0) {
+    public int indexOfHLAAttribute(String className, String attributeName) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -962,7 +962,7 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public HLAClass getHLAClass(int intValue) {
+    public HLAClass getHLAClass(int classHandle) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -972,7 +972,7 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public int joinFederation(String rtIhost, int rtIport, String federationName, String loggerName, double logStep) {
+    public int joinFederation(String hostName, int port, String federationName, String federateName, double lookAhead) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
