@@ -57,7 +57,7 @@ public class TimeFactory {
 
     private long getSeconds(double time) {
         // Truncates toward zero, e.g. 2.75 gives 2.
-        return ((long)((1000000.0*time)/MICROS_INV));
+        return ((long)((MICROS_INV*time)/MICROS_INV));
     }
 
     private int getMicros(double time) {

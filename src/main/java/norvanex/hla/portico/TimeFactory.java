@@ -55,7 +55,7 @@ public class TimeFactory {
     }
 
     private long getSeconds(double time) {
-        return ((long)((1000000.0*time)/MICROS_INV));
+        return ((long)((MICROS_INV*time)/MICROS_INV));
     }
 
     private int getMicros(double time) {
