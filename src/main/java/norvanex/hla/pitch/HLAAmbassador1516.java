@@ -1358,7 +1358,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 	 *
 	 */
 	private void cleanUpFederate() {
-		// Also clears the error messages, so after a resign getErrorMesg-style reads see null.
+		// Also clears the error messages, so after a resign getErrorMessage returns "".
 		_syncPointLabels        = null;
 		_syncPointStatus        = null;
 		_hlaClasses             = null;
