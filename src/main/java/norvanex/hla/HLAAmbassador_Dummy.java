@@ -86,10 +86,8 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
      * error fields.
      */
     public LogFileMeta getLogFileMeta() {
-        LogFileMeta logFileMeta;
         if (!logging) {
-            logFileMeta = logReader.getLogFileMeta();
-            return logFileMeta;
+            return logReader.getLogFileMeta();
         }
         errorMessage = "Illegal state";
         detailedErrorMessage =
@@ -873,9 +871,8 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     private void initializeClasses() {
-        double startTime = getStartTime();
         // Replay time starts at the log's start time, not at the 0 set by initializeLists.
-        currentTime = startTime;
+        currentTime = getStartTime();
         LogItems.Cls[] loggedClasses = logReader.getClasses();
         for (int icls = 0; icls < loggedClasses.length; icls++) {
             HLAClass hlaClass =
@@ -945,12 +942,12 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public int indexOfHLAClass(String id) {
+    public int indexOfHLAClass(String className) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public int indexOfHLAAttribute(String id, String id0) {
+    public int indexOfHLAAttribute(String className, String attributeName) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -965,7 +962,7 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public HLAClass getHLAClass(int intValue) {
+    public HLAClass getHLAClass(int classHandle) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -975,7 +972,7 @@ public class HLAAmbassador_Dummy implements Ambassador_Interface {
     }
 
     @Override
-    public int joinFederation(String rtIhost, int rtIport, String federationName, String loggerName, double logStep) {
+    public int joinFederation(String hostName, int port, String federationName, String federateName, double lookAhead) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -144,7 +144,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 		// only when none exists, for example after cleanUpFederate.
 		if ( _rtiAmbassador == null ) {
 			try {
-				if ( port <= 0 ) port = 8989;
+				if ( port <= 0 ) port = RTI_PORT;
 				_rtiAmbassador     = RTI.getRTIambassador( hostName, port );
 			}
 			catch ( Exception ex ) {
@@ -1358,7 +1358,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 	 *
 	 */
 	private void cleanUpFederate() {
-		// Also clears the error messages, so after a resign getErrorMesg-style reads see null.
+		// Also clears the error messages, so after a resign getErrorMessage returns "".
 		_syncPointLabels        = null;
 		_syncPointStatus        = null;
 		_hlaClasses             = null;
@@ -1399,7 +1399,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 		if ( _rtiAmbassador == null ) {
 			try {
 				// A port of zero or less uses 8989, as in joinFederation.
-				if ( port <= 0 ) port = 8989;
+				if ( port <= 0 ) port = RTI_PORT;
 				_rtiAmbassador = RTI.getRTIambassador( hostname, port );
 			}
 			catch ( Exception ex ) {
@@ -1448,7 +1448,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 					WorkerTask task = null;
 					synchronized( _workerTaskList ) {
 						if ( _workerTaskList.size() > 0 ) {
-							task = (WorkerTask) _workerTaskList.removeFirst();
+							task = _workerTaskList.removeFirst();
 						}
 						else if ( _resigning ) {
 							break;

@@ -111,7 +111,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         if (_rtiAmbassador == null) {
             try {
                 if (port <= 0) {
-                    port = 8989;
+                    port = RTI_PORT;
                 }
                 _rtiAmbassador = RtiFactoryFactory.getRtiFactory().getRtiAmbassador();
             } catch (Exception ex) {
@@ -124,8 +124,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             _federation = federationName;
             // The RTI delivers callbacks to this object. Its handlers set the flags that the
             // polling loops below wait on.
-            MyFederateAmbassador _fedamb = new MyFederateAmbassador();
-            _federateHandle = _rtiAmbassador.joinFederationExecution(federateName, federationName, _fedamb, null);
+            _federateHandle = _rtiAmbassador.joinFederationExecution(federateName, federationName, new MyFederateAmbassador(), null);
             // This must be stored before enableTimePolicy, which passes it to
             // enableTimeRegulation. sendObjectUpdates and requestTimeAdvance later add it to the
             // current time.
@@ -796,7 +795,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             if (_rtiAmbassador == null) {
                 try {
                     if (port <= 0) {
-                        port = 8989;
+                        port = RTI_PORT;
                     }
                     _rtiAmbassador = RtiFactoryFactory.getRtiFactory().getRtiAmbassador();
                 } catch (Exception ex) {
@@ -904,7 +903,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
             try {
                 ObjectInstanceHandle objectHandle = (ObjectInstanceHandle) task.getProperty(WorkerTask.OBJECT_HANDLE_KEY);
                 AttributeHandleSet attributeSet = (AttributeHandleSet) task.getProperty(WorkerTask.ATTRIBUTE_HANDLE_SET_KEY);
-                IHLAObject hlaObject = (HLAObject) _hlaObjects.getObject(objectHandle);
+                IHLAObject hlaObject = _hlaObjects.getObject(objectHandle);
                 AttributeHandleValueMap valueMap = _rtiAmbassador.getAttributeHandleValueMapFactory().create(10);
                 // Only the attributes the RTI asked for are put into the map.
                 hlaObject.setAttributeValueMap(valueMap, attributeSet);
