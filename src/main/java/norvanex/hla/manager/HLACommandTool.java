@@ -186,7 +186,7 @@ public class HLACommandTool
             try {
                 // Gives the federates a second to receive the stop request before this federation
                 // is stopped.
-                Thread.sleep(1 * 1000);
+                Thread.sleep(IHLAManager.ONE_SECOND);
             } catch (Exception e) {
             }
             _manager.stopFederation();
