@@ -307,6 +307,6 @@ public class HLAManager implements IHLAManager
             System.exit(1);
         }
 
-        HLACommandTool mainClass = new HLACommandTool(HLAManager.getInstance(args[0]));
+        new HLACommandTool(HLAManager.getInstance(args[0]));
     }
 }
