@@ -45,10 +45,10 @@ public class SliderGaugeWindowsUI extends BasicSliderUI {
 
 		// Must follow super.installUI, which lays out thumbRect. The vertical icon swaps width and
 		// height.
-		horizCurrentThumbIcon = new ThumbIcon(2,
+		horizCurrentThumbIcon = new ThumbIcon(ThumbIcon.UP,
 				thumbRect.width, thumbRect.height);
 		((ThumbIcon) horizCurrentThumbIcon).setColor(Color.blue);
-		vertCurrentThumbIcon = new ThumbIcon(3,
+		vertCurrentThumbIcon = new ThumbIcon(ThumbIcon.LEFT,
 				thumbRect.height, thumbRect.width);
 		((ThumbIcon) vertCurrentThumbIcon).setColor(Color.blue);
 	}
