@@ -118,7 +118,7 @@ public class SliderGaugeWindowsUI extends BasicSliderUI {
 		double min = slider.getMinimum();
 		double max = slider.getMaximum();
 		double trackLength = trackRect.width;
-		double valueRange = (double) max - (double) min;
+		double valueRange = max - min;
 		double pixelsPerValue = trackLength / valueRange;
 		int trackLeft = trackRect.x;
 		int trackRight = trackRect.x + (trackRect.width - 1);
@@ -126,10 +126,10 @@ public class SliderGaugeWindowsUI extends BasicSliderUI {
 
 		if (!drawInverted()) {
 			xPosition = trackLeft;
-			xPosition += Math.round(pixelsPerValue * ((double) value - min));
+			xPosition += Math.round(pixelsPerValue * (value - min));
 		} else {
 			xPosition = trackRight;
-			xPosition -= Math.round(pixelsPerValue * ((double) value - min));
+			xPosition -= Math.round(pixelsPerValue * (value - min));
 		}
 
 		// Clamped so values outside minimum and maximum stay on the track.
