@@ -87,7 +87,7 @@ public class ControlFederate extends HLAApp {
 				args.length > 1 ? Integer.parseInt(args[1]) : 8989, args.length > 2 ? args[2] : "MOPFederation",
 				args.length > 3 ? args[3] : "control", args.length > 4 ? args[4] : "param1",
 				args.length > 5 ? args[5] : "tensioner1", !GraphicsEnvironment.isHeadless());
-		f.getTensionerControl().addPropertyChangeListener("TIME_STEP",
+		f.getTensionerControl().addPropertyChangeListener(TensionerControl.TIME_STEP,
 				e -> System.out.println("control: t=" + e.getNewValue() + " " + f.getParameterControl().getID() + "="
 						+ f.getParameterControl().getValue() + " " + f.getTensionerControl().getID() + " command="
 						+ f.getTensionerControl().getValue() + " tension=" + f.getTensionerControl().getTension()

@@ -202,7 +202,7 @@ public class TensionerControlPanel extends JPanel {
 		
 		
 		// Redraws tension and stroke whenever the control fires its TIME_STEP property.
-		tensionerCtrl.addPropertyChangeListener("TIME_STEP", new DataChangeListener());
+		tensionerCtrl.addPropertyChangeListener(TensionerControl.TIME_STEP, new DataChangeListener());
 		// Runs only after every component exists. Spinner and commandedValue both start at 0.0, so
 		// OK starts disabled.
 		updateHLA();
