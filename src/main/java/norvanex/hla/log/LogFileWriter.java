@@ -27,7 +27,7 @@ public class LogFileWriter implements LogFileConstants
 
     public LogFileWriter(File logDir, String federationName, String sessionName, double timeIncrement) throws IOException
     {
-        file = new File(logDir.getCanonicalPath() + File.separatorChar + federationName + '_' + sessionName + '.' + "ldat");
+        file = new File(logDir.getCanonicalPath() + File.separatorChar + federationName + '_' + sessionName + '.' + LG_POSTFIX);
         initializeLogWriter(federationName, sessionName, timeIncrement, 0.0);
     }
 
@@ -66,18 +66,18 @@ public class LogFileWriter implements LogFileConstants
      */
     public DataOutput getInitialStream() throws IOException
     {
-        // setInfo must run first, since objectArr is only assigned there. Slot 7 is where stream
-        // data begins: 96 header bytes plus the compressed info, e.g. 96 + 400 = 496. The file
-        // pointer is left there for the caller.
+        // setInfo must run first, since objectArr is only assigned there. IND_STREAM holds where
+        // stream data begins: 96 header bytes plus the compressed info, e.g. 96 + 400 = 496. The
+        // file pointer is left there for the caller.
         if (streaming) throw new IllegalStateException("Streaming of data has already started");
 
         // meta data
-        infoArr[7] = 96 + objectArr.length;
+        infoArr[IND_STREAM] = 96 + objectArr.length;
 
         // info item
-        infoArr[3] = System.currentTimeMillis();
+        infoArr[IND_START_TIME] = System.currentTimeMillis();
         // count of time steps written.
-        infoArr[5] = 0L;
+        infoArr[IND_NSTEP] = 0L;
 
         // forward progress
         writeMeta(true);
@@ -95,7 +95,7 @@ public class LogFileWriter implements LogFileConstants
         if (!streaming) throw new IllegalStateException("Initial stream info has not been written");
 
         // Only the in-memory count grows here; it reaches the file when close rewrites the header.
-        infoArr[5]++;  // step count
+        infoArr[IND_NSTEP]++;  // step count
 
         // client is still writing, not forward progress
         return out;
@@ -103,11 +103,11 @@ public class LogFileWriter implements LogFileConstants
 
     public void close() throws IOException
     {
-        // The header is rewritten with the end time, the final step count and state 4 in place of
-        // the 3 set at creation. The info object is not written again, so the data after it is
-        // left as is.
-        infoArr[4] = System.currentTimeMillis();
-        infoArr[2] = 4L;
+        // The header is rewritten with the end time, the final step count and LG_CLOSED in place of
+        // the LG_NOT_CLOSED set at creation. The info object is not written again, so the data
+        // after it is left as is.
+        infoArr[IND_END_TIME] = System.currentTimeMillis();
+        infoArr[IND_CLOSE] = LG_CLOSED;
 
             writeMeta(false);
             out.close();
@@ -122,17 +122,17 @@ public class LogFileWriter implements LogFileConstants
         }
 
         out = new RandomAccessFile(file,"rw");
-        infoArr = new long[12];
+        infoArr = new long[LG_IARR_LEN];
         infoMap = new HashMap<Integer, Object>();
         streaming = false;
 
         // Header of twelve longs, 96 bytes at offset zero; writeMeta writes all of them every
         // time.
-        infoArr[0] = 51515151171L;
-        infoArr[1] = 22L;
-        infoArr[2] = 3L;
+        infoArr[IND_MAGIC] = LG_MAGIC;
+        infoArr[IND_VERSION] = LG_VERSION;
+        infoArr[IND_CLOSE] = LG_NOT_CLOSED;
         // Seconds to whole milliseconds, truncated: 0.05 gives 50.
-        infoArr[8] = (long) (timeIncrement * 1000);
+        infoArr[IND_TSTEP] = (long) (timeIncrement * MILLIS);
 
         infoMap.put(LG_FEDERATION_NAME, federationName);
         infoMap.put(LG_SESSION_NAME, sessionName);
@@ -163,8 +163,8 @@ public class LogFileWriter implements LogFileConstants
         // stream.
         gOut.finish();
         objectArr = bOut.toByteArray();
-        // Slot 6 holds the compressed length of the info object.
-        infoArr[6] = objectArr.length;
+        // The compressed length of the info object.
+        infoArr[IND_OARR_LEN] = objectArr.length;
     }
 
     // writes meta information, i.e. the number of time steps
@@ -186,11 +186,11 @@ public class LogFileWriter implements LogFileConstants
      */
     public void setLogicalTime(double logicalTime)
     {
-        // getInitialStream overwrites slot 3 with the current time, so a value set here before
-        // that call is lost. Truncates to milliseconds: 12.3456 gives 12345.
-        double startTimeMS = logicalTime * 1000;
+        // getInitialStream overwrites IND_START_TIME with the current time, so a value set here
+        // before that call is lost. Truncates to milliseconds: 12.3456 gives 12345.
+        double startTimeMS = logicalTime * MILLIS;
         Long startTimeLogical = new Long((long) startTimeMS);
-        infoArr[3] = startTimeLogical;
+        infoArr[IND_START_TIME] = startTimeLogical;
     }
 
     /**
