@@ -188,9 +188,7 @@ public class LogFileWriter implements LogFileConstants
     {
         // getInitialStream overwrites IND_START_TIME with the current time, so a value set here
         // before that call is lost. Truncates to milliseconds: 12.3456 gives 12345.
-        double startTimeMS = logicalTime * MILLIS;
-        Long startTimeLogical = new Long((long) startTimeMS);
-        infoArr[IND_START_TIME] = startTimeLogical;
+        infoArr[IND_START_TIME] = (long) (logicalTime * MILLIS);
     }
 
     /**
