@@ -50,13 +50,13 @@ public synchronized int add(HLAAttribute attr){
 
 public synchronized HLAAttribute get(int indx){
 	if(indx >= 0 && indx < indexList.size()){
-		return (HLAAttribute)indexList.get(indx);
+		return indexList.get(indx);
 	}
 	throw new IllegalArgumentException("Illegal attributeHandle " + indx);
 }
 
 public synchronized HLAAttribute get(AttributeHandle handle){
-	HLAAttribute attr = (HLAAttribute)handleMap.get(handle);
+	HLAAttribute attr = handleMap.get(handle);
 	if(attr == null){
 		throw new IllegalArgumentException("No known attribute for this handle " + handle);
 	}
@@ -68,7 +68,7 @@ public synchronized HLAAttribute get(AttributeHandle handle){
  * in different classes stay apart.
  */
 public synchronized HLAAttribute get(HLAClass cls, String name){
-	HLAAttribute attr = (HLAAttribute)nameMap.get(key(cls,name));
+	HLAAttribute attr = nameMap.get(key(cls,name));
 	if(attr == null){
 		throw new IllegalArgumentException("Attribute " + name + " not found");
 	}
@@ -76,7 +76,7 @@ public synchronized HLAAttribute get(HLAClass cls, String name){
 }
 
 public synchronized int indexOf(HLAAttribute attr){
-	Integer indx = (Integer)indexMap.get(attr);
+	Integer indx = indexMap.get(attr);
 	if(indx == null){
 		throw new IllegalArgumentException("Unknown HLAAttribute " + attr.getID());
 	}

@@ -68,7 +68,7 @@ public LogItems.Cls getLogItem(){
 		LogItems.Attr[] attr = new LogItems.Attr[attributeList.size()];
 		for(int ai = 0; ai < attributeList.size(); ++ai)
 		{
-			HLAAttribute hlaAttrib = (HLAAttribute)attributeList.get(ai);
+			HLAAttribute hlaAttrib = attributeList.get(ai);
 			attr[ai] = hlaAttrib.getLogItem();
 		}
 		logItem = new LogItems.Cls(getID(), attr);

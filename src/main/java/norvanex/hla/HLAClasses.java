@@ -49,13 +49,13 @@ public synchronized int add(HLAClass cls){
 
 public synchronized HLAClass get(int indx){
 	if(indx >= 0 && indx < indexList.size()){
-		return (HLAClass)indexList.get(indx);
+		return indexList.get(indx);
 	}
 	throw new IllegalArgumentException("Illegal classHandle " + indx);
 }
 
 public synchronized HLAClass get(ObjectClassHandle handle){
-	HLAClass cls = (HLAClass)handleMap.get(handle);
+	HLAClass cls = handleMap.get(handle);
 	if(cls == null){
 		throw new IllegalArgumentException("No known class for this handle " + handle);
 	}
@@ -66,7 +66,7 @@ public synchronized HLAClass get(ObjectClassHandle handle){
  * Exact match on the class ID. An unknown name throws instead of returning null.
  */
 public synchronized HLAClass get(String name){
-	HLAClass cls = (HLAClass)nameMap.get(name);
+	HLAClass cls = nameMap.get(name);
 	if(cls == null){
 		throw new IllegalArgumentException("Class name " + name + " not found");
 	}
@@ -74,7 +74,7 @@ public synchronized HLAClass get(String name){
 }
 
 public synchronized int indexOf(HLAClass cls){
-	Integer indx = (Integer)indexMap.get(cls);
+	Integer indx = indexMap.get(cls);
 	if(indx == null){
 		throw new IllegalArgumentException("Unknown HLAClass " + cls.getID());
 	}

@@ -366,7 +366,7 @@ private void importObjects(String syncLabel) throws Exception{
 
 			for(int oHandle = 0; oHandle < objectHandles.length; ++oHandle){
 
-				IHLAObject hlaObject = (IHLAObject)_hlaAmbassador.getHLAObject(objectHandles[oHandle]);
+				IHLAObject hlaObject = _hlaAmbassador.getHLAObject(objectHandles[oHandle]);
 				check(hlaObject,"HLALogger.importObjects getHLAObject");
 
 				hlaObject.initializeLogAttributes(hlaAttributes);
