@@ -5,7 +5,7 @@ package norvanex.hla.log;
  * map keyed by the Integer constants below.
  */
 interface LogFileConstants {
-    // used for the LG_FILE constant
+    // Extension of log file names
 	static final String LG_POSTFIX= "ldat";
 
     // Length of info array used for meta data
