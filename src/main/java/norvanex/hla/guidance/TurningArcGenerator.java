@@ -16,8 +16,8 @@ public class TurningArcGenerator extends TrajectoryGenerator{
 
     @SuppressWarnings("deprecation")
     public TurningArcGenerator( WayPointTable table , double timestep,
-                          double aLimL, double aLimT2) {
-        super(table, timestep, aLimL, aLimT2);
+                          double aLimL, double aLimT) {
+        super(table, timestep, aLimL, aLimT);
     }
     /**
      * turning stays true from the first arc step until the whole corner is done, so the arc is
