@@ -210,7 +210,7 @@ public class TurningArcGenerator extends TrajectoryGenerator{
                 double[] refvel=gen.getRefVelLocal();
                 p.setRefPos(refpos);
                 p.setRefVel(refvel);
-                double[] bodyPos = (double[]) refpos.clone();
+                double[] bodyPos = refpos.clone();
                 bodyPos[0]+=40;
                 p.setBodyPos(bodyPos);
                 p.setBodyVel(refvel);
