@@ -16,8 +16,8 @@ public class TurningArcGenerator extends TrajectoryGenerator{
 
     @SuppressWarnings("deprecation")
     public TurningArcGenerator( WayPointTable table , double timestep,
-                          double aLimL, double aLimT2) {
-        super(table, timestep, aLimL, aLimT2);
+                          double aLimL, double aLimT) {
+        super(table, timestep, aLimL, aLimT);
     }
     /**
      * turning stays true from the first arc step until the whole corner is done, so the arc is
@@ -210,7 +210,7 @@ public class TurningArcGenerator extends TrajectoryGenerator{
                 double[] refvel=gen.getRefVelLocal();
                 p.setRefPos(refpos);
                 p.setRefVel(refvel);
-                double[] bodyPos = (double[]) refpos.clone();
+                double[] bodyPos = refpos.clone();
                 bodyPos[0]+=40;
                 p.setBodyPos(bodyPos);
                 p.setBodyVel(refvel);
