@@ -77,15 +77,15 @@ public class JoystickAction
         this.actionName = actionName;
     }
 
-    public JoystickAction(int joystickidx, ActionType type, int typeIdx, String csName) {
-        this(type,typeIdx,csName);
+    public JoystickAction(int joystickidx, ActionType type, int typeIdx, String actionName) {
+        this(type,typeIdx,actionName);
         this.joystickIdx = joystickidx;
     }
 
-    public JoystickAction(int joystickIdx, ActionType type, int typeIdx, String csName, int subSig) {
-        this(type,typeIdx,csName);
+    public JoystickAction(int joystickIdx, ActionType type, int typeIdx, String actionName, int subIdx) {
+        this(type,typeIdx,actionName);
         this.joystickIdx = joystickIdx;
-        this.subIdx = subSig;
+        this.subIdx = subIdx;
     }
 
     @Override

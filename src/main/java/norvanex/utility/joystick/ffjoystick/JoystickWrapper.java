@@ -91,15 +91,15 @@ public class JoystickWrapper implements IJoystick
     }
 
     @Override
-    public boolean isButtonPressed(int js, int ax)
+    public boolean isButtonPressed(int js, int btnIdx)
     {
-        return joysticks.get(js).isButtonPressed(ax);
+        return joysticks.get(js).isButtonPressed(btnIdx);
     }
 
     @Override
-    public String getButtonName(int js, int ax)
+    public String getButtonName(int js, int btnIdx)
     {
-        return "Button" + joysticks.get(js).getButtonName(ax);
+        return "Button" + joysticks.get(js).getButtonName(btnIdx);
     }
 
     @Override
@@ -109,15 +109,15 @@ public class JoystickWrapper implements IJoystick
     }
 
     @Override
-    public double getPovDirection(int js, int ax)
+    public double getPovDirection(int js, int povIdx)
     {
-        return joysticks.get(js).getPovDirection(ax);
+        return joysticks.get(js).getPovDirection(povIdx);
     }
 
     @Override
-    public String getPovName(int js, int ax)
+    public String getPovName(int js, int povIdx)
     {
-        return "Pov" + joysticks.get(js).getPovName(ax);
+        return "Pov" + joysticks.get(js).getPovName(povIdx);
     }
 
     @Override
