@@ -165,7 +165,7 @@ public class HLAManager1516 extends HLAManager {
 			federatesWorkerThread.interrupt();
 
 		try {
-			Thread.sleep(1000);
+			Thread.sleep(ONE_SECOND);
 			initHLAManager();
 
 			//resign from federation
@@ -541,7 +541,7 @@ public class HLAManager1516 extends HLAManager {
 						// discovered object is requested once, one second apart, in discovery
 						// order.
 						for (findx = federatesJoined; findx < _federatesDiscovered.size(); findx++) {
-							Thread.sleep(1000);
+							Thread.sleep(ONE_SECOND);
 							_rtiAmbassador.requestAttributeValueUpdate((ObjectInstanceHandle) _federatesDiscovered.get(findx), momSet, null);
 						}
 						federatesJoined = _federatesDiscovered.size();

@@ -215,7 +215,7 @@ public class HLAManager1516 extends HLAManager {
 		_federationRunning = false;
 		try {
 			// wait one sec.
-			Thread.sleep(1000);
+			Thread.sleep(ONE_SECOND);
 			initHLAManager();
 
 			// Objects owned by this federate are deleted on resign. Destroying the federation
@@ -566,7 +566,7 @@ public class HLAManager1516 extends HLAManager {
 				synchronized (_federatesWithValues) {
 					// request values of all newly discovered federates.
 					for (int findx = federatesJoined; findx < _federatesDiscovered.size(); findx++) {
-						Thread.sleep(1000);
+						Thread.sleep(ONE_SECOND);
 						_rtiAmbassador.requestAttributeValueUpdate(
 								(ObjectInstanceHandle) _federatesDiscovered.get(findx), momSet, null);
 					}
