@@ -1726,11 +1726,11 @@ public class HLAAmbassador1516 extends HLAAmbassador {
                 final byte[] userSuppliedTag, 
                 final OrderType sentOrderType, 
                 final TransportationType transportType,
-                final LogicalTime iLogicalTime, 
+                final LogicalTime theTime, 
                 final OrderType receivedOrderType) {
 			// Timestamped overloads pass their time through. The retraction handle and region sets
 			// in the other overloads are not used.
-			reflectAttributeValues(theObject, theAttributes, iLogicalTime);
+			reflectAttributeValues(theObject, theAttributes, theTime);
 
 		}
         /**
@@ -1745,10 +1745,10 @@ public class HLAAmbassador1516 extends HLAAmbassador {
         		final byte[] userSuppliedTag, 
         		final OrderType sentOrderType, 
         		final TransportationType transportType, 
-        		final LogicalTime iLogicalTime,
+        		final LogicalTime theTime,
         		final OrderType receivedOrderType, 
         		final MessageRetractionHandle retractionHandle ) {
-        	reflectAttributeValues(theObject, theAttributes, iLogicalTime);
+        	reflectAttributeValues(theObject, theAttributes, theTime);
         }
 
         /**
@@ -1779,10 +1779,10 @@ public class HLAAmbassador1516 extends HLAAmbassador {
                 final byte[] userSuppliedTag, 
                 final OrderType sentOrderType, 
                 final TransportationType transportType, 
-                final LogicalTime iLogicalTime, 
+                final LogicalTime theTime, 
                 final OrderType receiveOrderType, 
                 final RegionHandleSet regionHandleSet) {
-			reflectAttributeValues(theObject, theAttributes, iLogicalTime);
+			reflectAttributeValues(theObject, theAttributes, theTime);
 		}
 
         /**
@@ -1797,11 +1797,11 @@ public class HLAAmbassador1516 extends HLAAmbassador {
                 final byte[] userSuppliedTag, 
                 final OrderType sentOrderType, 
                 final TransportationType transportType, 
-                final LogicalTime iLogicalTime, 
+                final LogicalTime theTime, 
                 final OrderType receivedOrdering, 
                 final MessageRetractionHandle retractionHandle, 
                 final RegionHandleSet regionHandleSet) {
-			reflectAttributeValues(theObject, theAttributes, iLogicalTime);
+			reflectAttributeValues(theObject, theAttributes, theTime);
 		}
 		//------------REFLECT ATTRIBUTE VALUES - END ------------------------------------------
 
