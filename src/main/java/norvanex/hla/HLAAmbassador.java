@@ -589,8 +589,7 @@ public abstract class HLAAmbassador implements Ambassador_Interface {
 				throw new IllegalArgumentException("hlaClass '"+ hlaClass.getID() +"' is neither subscribed nor published\n"+
 				"You need to subscribe to, or publish a Class to getObject an object");
 
-			// An unknown name makes the class comparison below throw, so the method returns -1
-			// with the error set.
+			// An unknown name makes getObject throw, so the method returns -1 with the error set.
 			hlaObject= (HLAObject)_hlaObjects.getObject(objectName);
 			if (!hlaClass.equals(hlaObject.getHLAClass())) 
 				throw new IllegalArgumentException("Object '"+ objectName +

@@ -966,7 +966,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 	}
 
 	/**
-	 * Method will reset the 'dirty'-property in a specific attribute
+	 * Method will set the 'dirty'-property in a specific attribute
 	 * @param objectHandle
 	 * @param attributeHandle
 	 * @return         0 if success, otherwise -1
@@ -980,7 +980,7 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 			final HLAObject hlaObject          = (HLAObject) _hlaObjects.getObject( objectHandle );
 			final HLAClass hlaClass            = hlaObject.getHLAClass();
 			final AttributeHandle attribHandle = getAttribute( attributeHandle, hlaClass ).getAttributeHandle();
-			// Only attributes this federate owns can be reset here. Attributes only reflected from
+			// Only attributes this federate owns can be marked here. Attributes only reflected from
 			// others fail with -1.
 			if ( hlaObject.isOwned( attribHandle ) == false ) { 
 				throw new IllegalArgumentException("Attribute " +

@@ -525,8 +525,8 @@ public class HLAAmbassador1516 extends HLAAmbassador {
 
     /**
      * This method registers an object instance with the provided class handle.
-     * The object will be registered with objectName if it is possible. Only
-     * specified attributes will be owned
+     * The object will be registered with objectName if it is possible. Every
+     * class attribute published at this moment will be owned
      *
      * @param objectName unique object instance name
      * @param classHandle unique object class handle
