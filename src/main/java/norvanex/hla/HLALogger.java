@@ -364,9 +364,9 @@ private void importObjects(String syncLabel) throws Exception{
 			int[] objectHandles = _hlaAmbassador.getObjects(classHandle);
 			check(objectHandles,"HLALogger.importObjects");
 
-			for(int oHandle = 0; oHandle < objectHandles.length; ++oHandle){
+			for(int iobj = 0; iobj < objectHandles.length; ++iobj){
 
-				IHLAObject hlaObject = _hlaAmbassador.getHLAObject(objectHandles[oHandle]);
+				IHLAObject hlaObject = _hlaAmbassador.getHLAObject(objectHandles[iobj]);
 				check(hlaObject,"HLALogger.importObjects getHLAObject");
 
 				hlaObject.initializeLogAttributes(hlaAttributes);
