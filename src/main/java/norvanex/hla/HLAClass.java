@@ -59,8 +59,7 @@ public void addAttribute(HLAAttribute attribute){
 
 /**
  * Built once, from the attributes present at the first call; attributes added afterwards are not
- * in the cached item. Being transient, the field is null after deserialization and is rebuilt
- * then.
+ * in the cached item.
  */
 public LogItems.Cls getLogItem(){
 	if(logItem == null)

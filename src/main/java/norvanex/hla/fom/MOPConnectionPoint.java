@@ -42,7 +42,7 @@ public class MOPConnectionPoint extends MOPClassMeta {
 				I_STATUS_ATTRIBUTE_NAME);
 		attributeHandles = new int[] { ah_iStatus };
 		attributeTypes = new int[] { 1 };
-		// Subscribe only: unlike the other classes here, nothing is published for this class.
+		// Subscribe only: nothing is published for this class.
 		ambassador.subscribeClassAttributes(classHandle, attributeHandles,
 				attributeTypes);
 	}

@@ -90,9 +90,9 @@ public class LDAT_Reader extends HLAAppDummy implements AutoCloseable {
 	}
 	
 	/**
-	 * Request time advancement in steps.
+	 * Request time advancement to a time step.
 	 * 
-	 * @param istep		The number of steps to advance.
+	 * @param istep		The time step to go to.
 	 */
 	public void setTimeStep(int istep) throws HLAException {
 		// Time advances in whole multiples of lookAhead. For example, lookAhead 0.1 and istep 5
