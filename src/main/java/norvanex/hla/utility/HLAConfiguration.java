@@ -219,7 +219,7 @@ public class HLAConfiguration
     }
 
     /**
-     * @return a file path, or a URL when it holds ':'.
+     * @return a file path (C:\... too), or a URL when it holds ':' after its first two characters.
      */
     public String getFOMPath()
     {

@@ -89,7 +89,7 @@ public class ParameterControlPanel extends JPanel {
 		spinnerPanel.add(Box.createVerticalGlue());
 		
 		
-		// c. add elements to parentPanel
+		// c. add elements to childpanel
 		panel1.add(idLabel);
 		panel1.add(spinnerPanel);
 		

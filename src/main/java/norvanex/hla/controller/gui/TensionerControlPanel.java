@@ -112,13 +112,13 @@ public class TensionerControlPanel extends JPanel {
 		JPanel panel1 = new JPanel();
 		panel1.setLayout( new GridLayout(1,4,3,6));
 
-		// a. ParameterControl ID
+		// a. TensionerControl ID
 		idLabel = new JLabel(tensionerCtrl.getID());
 		// make it bolder
 		idLabel.setFont(idLabel.getFont().deriveFont(Font.BOLD));
 		idLabel.setToolTipText("contollable hla-id");
 		
-		// b. ParameterControl type
+		// b. TensionerControl type
 		typeLabel = new JLabel("Tensioner");
 		typeLabel.setToolTipText("controllable type");
 		
@@ -251,7 +251,7 @@ public class TensionerControlPanel extends JPanel {
 	/**
 	 * Update start and stop state of OK button.
 	 * The OK button must only be available if a new value has been entered
-	 * in the spinner of the ParameterController.
+	 * in the tension spinner.
 	 *
 	 */
 	public void updateStartOK() {
